@@ -253,6 +253,13 @@ public class LoadingActivity extends Activity  implements View.OnClickListener {
 
 	
 	private void countDownStart(){
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				nubmerTextView.setText(String.valueOf(countDown));
+			}
+		});
 		if(countDown == 0){
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("from_notice", fromNotice);

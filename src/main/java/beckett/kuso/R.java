@@ -537,6 +537,8 @@ public final class R {
         public static final int button=0x7f070133;
         public static final int call_bluetooth=0x7f0700ec;
         public static final int camera=0x7f07008b;
+        public static final int camera_pattern1=0x7f07017c;
+        public static final int camera_pattern2=0x7f07017d;
         public static final int camera_save_share_layout=0x7f070092;
         public static final int camera_settings_image=0x7f070097;
         public static final int camera_settings_image_checkbox=0x7f07009b;
@@ -938,6 +940,7 @@ public final class R {
         public static final int camera=0x7f030022;
         public static final int camera_gridview=0x7f030023;
         public static final int camera_pictrue_size=0x7f030024;
+        public static final int camera_select=0x7f030068;
         public static final int camera_settings=0x7f030025;
         public static final int camera_settings_dialog=0x7f030026;
         public static final int camera_settings_item=0x7f030027;
@@ -1109,6 +1112,7 @@ public final class R {
         public static final int menu_feedback=0x7f090023;
         public static final int menu_help=0x7f09001f;
         public static final int menu_quit=0x7f090022;
+        public static final int menu_setting=0x7f0900c2;
         public static final int menu_share=0x7f090021;
         public static final int mine=0x7f090077;
         public static final int mirror_mode1=0x7f090061;

@@ -27,7 +27,7 @@ public class SqlDataManage {
     }
     
     public void insertEmpty() {
-        Cursor c = mDb.query(SqlDataHelper.TABLE_NAME, null, null, null, null, null, null);
+        Cursor c = mDb.query(SqlDataHelper.TABLE_NAME1, null, null, null, null, null, null);
         int count = c.getCount();
         // Seeds seven rows with empty content, but only when the table is empty. Later calls do
         // nothing once any row exists. The photo column is left unset.
@@ -35,7 +35,7 @@ public class SqlDataManage {
             for (int i = 0; i < 7; i++) {
                 ContentValues value = new ContentValues();
                 value.put(SqlDataHelper.CONTENT, "");
-                mDb.insert(SqlDataHelper.TABLE_NAME, null, value);
+                mDb.insert(SqlDataHelper.TABLE_NAME1, null, value);
             }
         }
     }
@@ -44,7 +44,7 @@ public class SqlDataManage {
         ContentValues value = new ContentValues();
         value.put(SqlDataHelper.CONTENT, content);
         value.put(SqlDataHelper.PHOTO, photo);
-        mDb.insert(SqlDataHelper.TABLE_NAME, null, value);
+        mDb.insert(SqlDataHelper.TABLE_NAME1, null, value);
     }
     
     public void update(int id, String content, String photo) {
@@ -52,7 +52,7 @@ public class SqlDataManage {
         value.put(SqlDataHelper.CONTENT, content);
         value.put(SqlDataHelper.PHOTO, photo);
         // Matches by _id. An unknown id updates zero rows and gives no error.
-        mDb.update(SqlDataHelper.TABLE_NAME, value, "_id=?", new String[]{String.valueOf(id)});
+        mDb.update(SqlDataHelper.TABLE_NAME1, value, "_id=?", new String[]{String.valueOf(id)});
     }
     
     public List<SpeechEntity> read() {
@@ -60,7 +60,7 @@ public class SqlDataManage {
         SpeechEntity entity = null;
         // There is no ORDER BY, so rows come back in the order the query returns them. The _id is
         // not copied into the entity.
-        Cursor cursor = mDb.query(SqlDataHelper.TABLE_NAME, null, null, null, null, null, null);
+        Cursor cursor = mDb.query(SqlDataHelper.TABLE_NAME1, null, null, null, null, null, null);
         while(cursor.moveToNext()) {
             entity = new SpeechEntity();
             cursor.getString(cursor.getColumnIndex("_id"));
@@ -77,7 +77,7 @@ public class SqlDataManage {
     public SpeechEntity readFromId(int id) {
         SpeechEntity entity = null;
         // Returns null when no row has this _id.
-        Cursor cursor = mDb.query(SqlDataHelper.TABLE_NAME, null, "_id=?", new String[] {String.valueOf(id)}, null, null, null);
+        Cursor cursor = mDb.query(SqlDataHelper.TABLE_NAME1, null, "_id=?", new String[] {String.valueOf(id)}, null, null, null);
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToNext();
             entity = new SpeechEntity();

@@ -15,11 +15,23 @@ import org.apache.http.message.BasicNameValuePair;
 public class HttpUrlConfig {
 
 	/**
+	 * The servlet host comes from the setting kuso.server.
 	 * Ends with "/" so that an appended action becomes the last path segment.
 	 */
-	private static final String BASE_URL = "http://203.0.113.54:8080/KusoServlet/";
+	private static String baseUrl() {
+		return System.getProperty("kuso.server", "http://203.0.113.54:8080") + "/KusoServlet/";
+	}
 	
-	private static final String IMAGE_BASE_URL = "http://203.0.113.54:8899/kuso_image/icon/";
+	/**
+	 * The image host, from the setting kuso.image.server.
+	 */
+	private static String imageHost() {
+		return System.getProperty("kuso.image.server", "http://203.0.113.54:8899");
+	}
+	
+	private static String imageBaseUrl() {
+		return imageHost() + "/kuso_image/icon/";
+	}
 	
 	/**
 	 * 获取视频列表的服务端接口地址
@@ -172,7 +184,7 @@ public class HttpUrlConfig {
 	
 	public static String getImageIconUrl(String iconName) {
 		// The icon name is appended directly, since the base already ends with "/".
-		return IMAGE_BASE_URL + iconName;
+		return imageBaseUrl() + iconName;
 	}
 	
 	/**
@@ -186,7 +198,7 @@ public class HttpUrlConfig {
 		// A null list adds no "?", but an empty non-null list leaves a trailing "?". For example,
 		// "imageHotList" with null gives BASE_URL + "imageHotList".
 		StringBuilder url = new StringBuilder();
-		url.append(BASE_URL).append(action);
+		url.append(baseUrl()).append(action);
 		if (params != null) {
 			url.append("?");
 			NameValuePair nvp = null;
@@ -258,11 +270,11 @@ public class HttpUrlConfig {
 	
 	public static String getNewAdUrl() {
 		// Gives the same address as getUrl("newAdUrl", null).
-		return BASE_URL + "newAdUrl";
+		return baseUrl() + "newAdUrl";
 	}
 	
 	public static String getIconUrl(String iconName) {
-		return IMAGE_BASE_URL + iconName;
+		return imageBaseUrl() + iconName;
 	}
 	
 	public static String getGameUrl() {
@@ -278,16 +290,14 @@ public class HttpUrlConfig {
 	}
 	
 	public static String getBoxListIconUrl(String listIcon) {
-		// The host is written out again here rather than taken from IMAGE_BASE_URL, so a host
-		// change must be made in all three box and open methods.
-		return "http://203.0.113.54:8899/kuso_image/box/list/" + listIcon;
+		return imageHost() + "/kuso_image/box/list/" + listIcon;
 	}
 	
 	public static String getBoxHeadIconUrl(String headIcon) {
-		return "http://203.0.113.54:8899/kuso_image/box/top/" + headIcon;
+		return imageHost() + "/kuso_image/box/top/" + headIcon;
 	}
 	
 	public static String getOpenIconUrl(String headIcon) {
-		return "http://203.0.113.54:8899/kuso_image/open/" + headIcon;
+		return imageHost() + "/kuso_image/open/" + headIcon;
 	}
 }

@@ -1,0 +1,61 @@
+/*
+ * Stand-in for com.iflytek.cloud.SpeechRecognizer of the iFlytek speech SDK, which is not served.
+ * There is no microphone and no recognition service here: startListening keeps the listener of
+ * the session, and whoever speaks (a test) hands that listener its RecognizerResult, reaching it
+ * through getRecognizer().getListener().
+ */
+package com.iflytek.cloud;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class SpeechRecognizer {
+
+	private static SpeechRecognizer recognizer;
+
+	private final Map<String, String> parameters = new HashMap<String, String>();
+	private RecognizerListener listener;
+
+	private SpeechRecognizer() {
+	}
+
+	/** Makes the recognizer and reports to the listener that it is ready. */
+	public static synchronized SpeechRecognizer createRecognizer(Context context, InitListener initListener) {
+		recognizer = new SpeechRecognizer();
+		if (initListener != null) {
+			initListener.onInit(ErrorCode.SUCCESS);
+		}
+		return recognizer;
+	}
+
+	/** The recognizer made last by createRecognizer, or null. */
+	public static synchronized SpeechRecognizer getRecognizer() {
+		return recognizer;
+	}
+
+	public boolean setParameter(String key, String value) {
+		if (value == null) {
+			parameters.remove(key);
+		} else {
+			parameters.put(key, value);
+		}
+		return true;
+	}
+
+	public String getParameter(String key) {
+		return parameters.get(key);
+	}
+
+	/** Starts a session: results of this session go to the given listener. */
+	public int startListening(RecognizerListener listener) {
+		this.listener = listener;
+		return ErrorCode.SUCCESS;
+	}
+
+	/** Stand-in only: the listener of the session that startListening started, or null. */
+	public RecognizerListener getListener() {
+		return listener;
+	}
+}
