@@ -1,0 +1,95 @@
+package beckett.kuso;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import beckett.kuso.box.BoxActivity;
+import beckett.kuso.box.BoxDetailActivity;
+import beckett.kuso.box.BoxIosCodeActivity;
+import beckett.kuso.database.PreferencesManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void startCountsDownSavesAdSettingsAndOpensMain() {
+		TestSupport.server().setAd(0, 2, "http://example.com/open.png", 3, 0);
+		try {
+			Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+					.getLaunchIntentForPackage("beckett.kuso");
+			final Activity loading = Robolectric.buildActivity(LoadingActivity.class, launch).setup().get();
+			final TextView number = (TextView) loading.findViewById(R.id.loading_number);
+			TestSupport.waitFor(() -> "4".equals(number.getText().toString()));
+			final PreferencesManager preferences = new PreferencesManager(loading);
+			TestSupport.waitFor(() -> preferences.getOpenScreenType() == 2);
+			assertEquals(0, preferences.getAdShow());
+			assertEquals(3, preferences.getBannerAdType());
+			assertEquals("http://example.com/open.png", preferences.getOpenScreenUrl());
+			TestSupport.waitFor(() -> shadowOf(loading).peekNextStartedActivity() != null);
+			TestSupport.follow(loading, MainActivity.class);
+		} finally {
+			TestSupport.server().setAd(1, 1, null, 1, 1);
+		}
+	}
+
+	@Test
+	public void gamesTabOpensIosPageAndHandsLinksToBrowser() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((LinearLayout) main.findViewById(android.R.id.tabs)).getChildAt(2).performClick();
+		BoxActivity box = TestSupport.follow(main, BoxActivity.class);
+		assertEquals("游戏", ((TextView) box.findViewById(R.id.common_top_title)).getText().toString());
+
+		box.findViewById(R.id.iv_kuso_ios).performClick();
+		TestSupport.follow(box, BoxIosCodeActivity.class);
+
+		box.findViewById(R.id.iv_2048).performClick();
+		Intent browser = shadowOf(box).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://a.app.qq.com/o/simple.jsp?pkgname=cn.lhw.game2048", browser.getDataString());
+
+		box.findViewById(R.id.iv_wxdk).performClick();
+		browser = shadowOf(box).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://203.0.113.10:8080/zhbServlet/app_down.jsp", browser.getDataString());
+	}
+
+	@Test
+	public void boxDetailLoadsItsUrlAndRetriesFromErrorLayout() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BoxDetailActivity.class)
+				.putExtra("url", "http://example.com/game.html");
+		BoxDetailActivity detail = Robolectric.buildActivity(BoxDetailActivity.class, intent).setup().get();
+		WebView webView = (WebView) detail.findViewById(R.id.game_webview);
+		assertEquals("http://example.com/game.html", shadowOf(webView).getLastLoadedUrl());
+		assertEquals(View.GONE, webView.getVisibility());
+
+		View error = detail.findViewById(R.id.game_net_error_layout);
+		error.setVisibility(View.VISIBLE);
+		webView.loadUrl("about:blank");
+		error.performClick();
+		assertEquals(View.GONE, error.getVisibility());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.game_loading_progressbar).getVisibility());
+		assertEquals("http://example.com/game.html", shadowOf(webView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void outsourcingShowsTitleAndBackCloses() {
+		OutsourcingActivity page = Robolectric.buildActivity(OutsourcingActivity.class).setup().get();
+		assertEquals("外包服务", ((TextView) page.findViewById(R.id.common_top_title)).getText().toString());
+		page.findViewById(R.id.common_top_back).performClick();
+		assertTrue(page.isFinishing());
+	}
+}
