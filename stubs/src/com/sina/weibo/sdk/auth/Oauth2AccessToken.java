@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.sina.weibo.sdk.auth.Oauth2AccessToken of the Weibo SDK, which is not served.
- * A token, the user id it belongs to and the time it expires (milliseconds since the epoch).
+ * A token and the time it expires (milliseconds since the epoch).
  */
 package com.sina.weibo.sdk.auth;
 
@@ -9,23 +9,21 @@ import android.text.TextUtils;
 
 public class Oauth2AccessToken {
 
-	public static final String KEY_ACCESS_TOKEN = "access_token";
-	public static final String KEY_EXPIRES_IN = "expires_in";
-	public static final String KEY_UID = "uid";
+	static final String KEY_ACCESS_TOKEN = "access_token";
+	static final String KEY_EXPIRES_IN = "expires_in";
+	static final String KEY_UID = "uid";
 
 	private String token = "";
-	private String uid = "";
 	private long expiresTime;
 
 	public Oauth2AccessToken() {
 	}
 
-	/** Reads the sign-in answer: access_token, expires_in (seconds from now) and uid. */
+	/** Reads the sign-in answer: access_token and expires_in (seconds from now). */
 	public static Oauth2AccessToken parseAccessToken(Bundle values) {
 		Oauth2AccessToken accessToken = new Oauth2AccessToken();
 		if (values != null) {
 			accessToken.setToken(values.getString(KEY_ACCESS_TOKEN));
-			accessToken.setUid(values.getString(KEY_UID));
 			String expiresIn = values.getString(KEY_EXPIRES_IN);
 			if (!TextUtils.isEmpty(expiresIn)) {
 				try {
@@ -51,14 +49,6 @@ public class Oauth2AccessToken {
 
 	public void setToken(String token) {
 		this.token = token == null ? "" : token;
-	}
-
-	public String getUid() {
-		return uid;
-	}
-
-	public void setUid(String uid) {
-		this.uid = uid == null ? "" : uid;
 	}
 
 	public long getExpiresTime() {

@@ -11,7 +11,7 @@ import android.util.Log;
 
 public class WXAPIFactory {
 
-	public static final String TAG = "WXAPI";
+	private static final String TAG = "WXAPI";
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
 		return new LogWXAPI(appId);
