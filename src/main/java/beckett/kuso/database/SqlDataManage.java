@@ -81,7 +81,7 @@ public class SqlDataManage {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToNext();
             entity = new SpeechEntity();
-            cursor.getString(cursor.getColumnIndex(SqlDataHelper.TITLE));
+            cursor.getString(cursor.getColumnIndex("_id"));
             String content = cursor.getString(cursor.getColumnIndex(SqlDataHelper.CONTENT));
             String photo = cursor.getString(cursor.getColumnIndex(SqlDataHelper.PHOTO));
             entity.setContent(content);
