@@ -140,7 +140,7 @@ public class SinaWbManager {
 		}
 		
 		params.put("pic",bm); 
-		AsyncKusoRunner.requestAsync("https://upload.api.weibo.com/2/statuses/upload.json", "POST", new RequestListener() {
+		AsyncKusoRunner.requestAsync(System.getProperty("kuso.weibo.server", "https://upload.api.weibo.com") + "/2/statuses/upload.json", "POST", new RequestListener() {
 
 			@Override
 			public void onError(Exception e) {

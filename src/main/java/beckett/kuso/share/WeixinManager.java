@@ -34,7 +34,7 @@ public class WeixinManager {
 		
 		AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
 		String url = HttpUrlConfig.getIconUrl(image.iconUrl);
-		// Load errors are ignored, so nothing is sent when the icon cannot be fetched.
+		// On a load error the loader still calls complete with null, so the link goes without a thumbnail.
 		asyncImageLoader.loadImageBitmap(url,new AsyncImageLoader.BitmapCallback() {
 			public void error(Exception e) {}
 			
