@@ -47,6 +47,7 @@ public class ImageUploadActivity extends BaseActivity implements
 	private int status = 1;// 1：未上传 2：上传中
 	private Uri uri;
 	private PreferencesManager preferencesManager;
+	private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -111,6 +112,8 @@ public class ImageUploadActivity extends BaseActivity implements
 				imageView.setVisibility(View.GONE);
 				uploadButton.setText("取消上传");
 			} else if (status == 2) {// 正在上传状态，取消上传
+				timer.cancel();
+				status = 1;
 				chooseLayout.setVisibility(View.VISIBLE);
 				uploadProgressBar.setVisibility(View.GONE);
 				imageView.setVisibility(View.GONE);
@@ -146,7 +149,8 @@ public class ImageUploadActivity extends BaseActivity implements
 			};
 			// The timer is a daemon, so it does not keep the process alive. A new Timer is created
 			// for every tick.
-			new Timer(true).schedule(tt, 1000);
+			timer = new Timer(true);
+			timer.schedule(tt, 1000);
 		}
 	}
 
