@@ -359,7 +359,7 @@ public class ImageListActivity extends BaseActivity
 			parameters.put("user_id", userId);
 		} else if (currentOrder == 2) {// 热门
 			// hotPage is advanced before the request; the response's current_page then replaces
-			// it, and once it exceeds total_page the footer is turned off.
+			// it, and once it exceeds total_page the footer is turned off. A failure steps it back.
 			hotPage = hotPage + 1;
 			parameters.put("page", hotPage);
 			parameters.put("user_id", userId);
@@ -371,6 +371,9 @@ public class ImageListActivity extends BaseActivity
 
 			@Override
 			public void onError(Exception e) {
+				if (currentOrder == 2) {
+					hotPage = hotPage - 1;
+				}
 				moreHandler.sendEmptyMessage(-1);
 			}
 

@@ -223,14 +223,17 @@ public class ImagePagerActivity extends BaseActivity implements OnClickListener{
 		final Image image=images.get(images.size()-1);
 		HttpParameters parameters=new HttpParameters();
 		// Order 1 pages by id from the last image held. Order 2 pages by number, and hotPage is
-		// advanced before the request, so it already names the page being fetched.
+		// advanced before the request, so it already names the page being fetched; a reload asks
+		// for that same page again.
 		if(currentOrder==1){
 			parameters.put("start_id", image.id);
 			parameters.put("last_id", lastId);
 			parameters.put("user_id", userId);
 			url=HttpUrlConfig.getImageMoreListUrl();
 		}else if(currentOrder==2){
-			hotPage++;
+			if(!reload){
+				hotPage++;
+			}
 			parameters.put("page", hotPage);
 			parameters.put("user_id", userId);
 			url=HttpUrlConfig.getImageHotListUrl(hotPage);
@@ -367,6 +370,8 @@ public class ImagePagerActivity extends BaseActivity implements OnClickListener{
 				playView.setVisibility(View.VISIBLE);
 			}
 			isFristLoad=false;
+			// The starting page is done here, so coming back to it (page 0 too) is a page change.
+			lastPageItem=cImagePosition;
 		}
 		// If the user opens on the last image, no page change will ever reach the end. So the next
 		// batch is requested right away, except in the collection view, which never pages.

@@ -1,0 +1,217 @@
+package beckett.kuso.image;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import beckett.kuso.MainActivity;
+import beckett.kuso.R;
+import beckett.kuso.TestSupport;
+import beckett.kuso.database.PreferencesManager;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+
+import java.time.Duration;
+
+import kusoserver.KusoServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The GIF tab: ImageListActivity's grid of the server's images, newest and hot, paged at the end. */
+@RunWith(RobolectricTestRunner.class)
+public class ImageListTest {
+
+	/** Taps MainActivity's GIF tab (child 1 of the tabs) and returns the list it starts. */
+	static ImageListActivity openGifTab() {
+		TestSupport.server();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((LinearLayout) main.findViewById(android.R.id.tabs)).getChildAt(1).performClick();
+		return TestSupport.follow(main, ImageListActivity.class);
+	}
+
+	static PullToRefreshGridView pullView(ImageListActivity list) {
+		return (PullToRefreshGridView) list.findViewById(R.id.image_list);
+	}
+
+	/** The grid once it shows a first page of `count` cells (the footer cell included). */
+	static GridView shownGrid(ImageListActivity list, final int count) {
+		final PullToRefreshGridView view = pullView(list);
+		TestSupport.waitFor(() -> view.getVisibility() == View.VISIBLE && view.getRefreshableView().getCount() == count);
+		return view.getRefreshableView();
+	}
+
+	static String des(GridView grid, int position) {
+		View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
+		return ((TextView) cell.findViewById(R.id.image_list_item_des)).getText().toString();
+	}
+
+	/** A finger drag that rests before it lifts: no fling, so a grid reports idle when the finger lifts. */
+	static void drag(View view, float x0, float y0, float x1, float y1) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+					x0 + (x1 - x0) * i / 20, y0 + (y1 - y0) * i / 20, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x1, y1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets a request that something may have sent come back and be handled. */
+	static void settle() {
+		try {
+			Thread.sleep(300);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		TestSupport.waitFor(() -> true);
+	}
+
+	/** Scrolls the grid up by hand until its last cell shows, or until a load there changed it. */
+	static void scrollToEnd(GridView grid) {
+		int count = grid.getCount();
+		for (int i = 0; i < 12 && grid.getCount() == count && grid.getLastVisiblePosition() < count - 1; i++) {
+			drag(grid, 100, 300, 100, 20);
+		}
+	}
+
+	@Test
+	public void gifTabShowsTheNewestPageAndSavesReadingIds() {
+		KusoServer server = TestSupport.server();
+		ImageListActivity list = openGifTab();
+		GridView grid = shownGrid(list, 9); // 8 images and the footer cell
+		assertEquals("GIF", ((TextView) list.findViewById(R.id.common_top_title)).getText().toString());
+		assertEquals("鸭子一家出门散步", des(grid, 0));
+		TextView ding = (TextView) grid.getChildAt(0).findViewById(R.id.image_list_item_ding);
+		assertEquals(String.valueOf(30 + server.dings(115)), ding.getText().toString());
+		assertEquals("蹦床上的松鼠", des(grid, 1));
+		PreferencesManager preferences = new PreferencesManager(list);
+		assertEquals(115, preferences.getImageNewReadId());
+		assertEquals(115, preferences.getImageNewLastReadId());
+	}
+
+	@Test
+	public void hotTabLoadsTheHotListAndNewTabTheNewestAgain() {
+		ImageListActivity list = openGifTab();
+		shownGrid(list, 9);
+		list.findViewById(R.id.image_top_hot_layout).performClick();
+		GridView grid = shownGrid(list, 9);
+		assertEquals("滑板少年的完美落地", des(grid, 0)); // the most liked
+		assertEquals("一脚踢飞的足球", des(grid, 1));
+		list.findViewById(R.id.image_top_new_layout).performClick();
+		grid = shownGrid(list, 9);
+		assertEquals("鸭子一家出门散步", des(grid, 0));
+	}
+
+	@Test
+	public void scrollingToTheEndLoadsMoreUntilTheServerHasNoMore() {
+		ImageListActivity list = openGifTab();
+		final GridView grid = shownGrid(list, 9);
+		scrollToEnd(grid);
+		TestSupport.waitFor(() -> grid.getCount() == 16); // 15 images and the footer
+		scrollToEnd(grid);
+		TestSupport.waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(15, grid.getCount());
+		assertEquals("猫咪跳上桌子失败了", des(grid, 14));
+
+		list.findViewById(R.id.image_top_hot_layout).performClick();
+		final GridView hotGrid = shownGrid(list, 9);
+		ShadowToast.reset();
+		scrollToEnd(hotGrid);
+		TestSupport.waitFor(() -> hotGrid.getCount() == 16);
+		scrollToEnd(hotGrid);
+		TestSupport.waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(15, hotGrid.getCount());
+		assertEquals("西瓜被切开的瞬间", des(hotGrid, 14)); // the least liked
+
+		// the footer now says there is no more: stopping at the end asks the server no more
+		ShadowToast.reset();
+		drag(hotGrid, 100, 300, 100, 20);
+		settle();
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void serverDownShowsTheErrorLayoutAndTappingItRetries() {
+		KusoServer server = TestSupport.server();
+		server.stop();
+		try {
+			ImageListActivity list = openGifTab();
+			final View error = list.findViewById(R.id.image_net_error_layout);
+			TestSupport.waitFor(() -> error.getVisibility() == View.VISIBLE);
+			assertEquals("网络不好", ShadowToast.getTextOfLatestToast());
+			assertEquals(View.GONE, pullView(list).getVisibility());
+			server.restart();
+			error.performClick();
+			GridView grid = shownGrid(list, 9);
+			assertEquals(View.GONE, error.getVisibility());
+			assertEquals("鸭子一家出门散步", des(grid, 0));
+		} finally {
+			server.restart();
+		}
+	}
+
+	@Test
+	public void pullingDownShowsTheRefreshIndicatorUntilItCloses() {
+		ImageListActivity list = openGifTab();
+		GridView grid = shownGrid(list, 9);
+		final PullToRefreshGridView view = pullView(list);
+		drag(view, 100, 20, 100, 300);
+		assertTrue(view.isRefreshing());
+		TestSupport.waitFor(() -> !view.isRefreshing());
+		assertEquals(9, grid.getCount());
+		assertEquals("鸭子一家出门散步", des(grid, 0));
+	}
+
+	@Test
+	public void aShortPageFromTheReadingIdHasNoFooterAndLoadsNoMore() {
+		new PreferencesManager(RuntimeEnvironment.getApplication()).saveImageNewReadId(105);
+		ImageListActivity list = openGifTab();
+		GridView grid = shownGrid(list, 5); // 105 down to 101: under 8, no footer cell
+		assertEquals("被风吹走的雨伞", des(grid, 0));
+		scrollToEnd(grid);
+		settle();
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(5, grid.getCount());
+	}
+
+	@Test
+	public void failedLoadMoreMarksTheFooterAndTheNextStopAtTheEndAsksForThatPageAgain() {
+		KusoServer server = TestSupport.server();
+		ImageListActivity list = openGifTab();
+		shownGrid(list, 9);
+		list.findViewById(R.id.image_top_hot_layout).performClick();
+		final GridView grid = shownGrid(list, 9);
+		server.stop();
+		try {
+			scrollToEnd(grid);
+			final FooterView footer = (FooterView) grid.getChildAt(grid.getChildCount() - 1);
+			TestSupport.waitFor(() -> footer.getStatus() == 3);
+			assertEquals("加载失败，滑动到底部重试",
+					((TextView) footer.findViewById(R.id.list_foot_text)).getText().toString());
+			server.restart();
+			drag(grid, 100, 300, 100, 20);
+			TestSupport.waitFor(() -> grid.getCount() == 16);
+			assertEquals("猫咪跳上桌子失败了", des(grid, 8)); // the first of hot page 2
+		} finally {
+			server.restart();
+		}
+	}
+}
