@@ -5,6 +5,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
 
+import beckett.kuso.system.ImageUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -70,15 +72,7 @@ public class HttpManager {
 		if (code != HttpURLConnection.HTTP_OK) {
 			throw new IOException("HTTP " + code + " " + url);
 		}
-		InputStream in = conn.getInputStream();
-		ByteArrayOutputStream result = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) != -1) {
-			result.write(buffer, 0, n);
-		}
-		in.close();
-		return result.toString("UTF-8");
+		return new String(ImageUtil.readInputStream(conn.getInputStream()), "UTF-8");
 	}
 
 	/**
