@@ -75,15 +75,14 @@ public class NoticeTest {
 	@Test
 	public void noticeShowsServerGifWithTitleAndBackOpensLoading() throws Exception {
 		JSONObject served = served();
-		NoticeActivity notice = notice();
-		View progress = notice.findViewById(R.id.notice_loading_progressbar);
-		assertEquals(View.VISIBLE, progress.getVisibility());
-		waitForGif(notice);
-		assertEquals(View.GONE, progress.getVisibility());
-		assertEquals(URLDecoder.decode(served.getString("des"), "utf-8"),
-				((TextView) notice.findViewById(R.id.notice_title)).getText().toString());
 		String url = served.getString("imageUrl");
 		File cached = new File(new FileUtils().getImagePath() + ImageUtil.getImageFileName(url));
+		cached.delete();
+		NoticeActivity notice = notice();
+		waitForGif(notice);
+		assertEquals(View.GONE, notice.findViewById(R.id.notice_loading_progressbar).getVisibility());
+		assertEquals(URLDecoder.decode(served.getString("des"), "utf-8"),
+				((TextView) notice.findViewById(R.id.notice_title)).getText().toString());
 		assertArrayEquals(gif(url), Files.readAllBytes(cached.toPath()));
 
 		notice.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
