@@ -45,26 +45,22 @@ public class ApplicationInit extends Application {
 				null);
 		final Dialog shareDialog = new Dialog(activity, R.style.dialog);
 		shareDialog.setContentView(view);
-		view.findViewById(R.id.tv_wx).setOnClickListener(
-				new View.OnClickListener() {
+		View.OnClickListener share = new View.OnClickListener() {
 
-					@Override
-					public void onClick(View v) {
-						weixinManager.sendToWx(BitmapFactory.decodeResource(
-								activity.getResources(), R.drawable.icon));
-						shareDialog.dismiss();
-					}
-				});
-		view.findViewById(R.id.tv_pyq).setOnClickListener(
-				new View.OnClickListener() {
-
-					@Override
-					public void onClick(View v) {
-						weixinManager.sendToWxPYQ(BitmapFactory.decodeResource(
-								activity.getResources(), R.drawable.icon));
-						shareDialog.dismiss();
-					}
-				});
+			@Override
+			public void onClick(View v) {
+				if (v.getId() == R.id.tv_wx) {
+					weixinManager.sendToWx(BitmapFactory.decodeResource(
+							activity.getResources(), R.drawable.icon));
+				} else {
+					weixinManager.sendToWxPYQ(BitmapFactory.decodeResource(
+							activity.getResources(), R.drawable.icon));
+				}
+				shareDialog.dismiss();
+			}
+		};
+		view.findViewById(R.id.tv_wx).setOnClickListener(share);
+		view.findViewById(R.id.tv_pyq).setOnClickListener(share);
 		view.findViewById(R.id.tv_cancel).setOnClickListener(
 				new View.OnClickListener() {
 

@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -68,14 +67,8 @@ public class FileUtils {
 	}
 
 	public void copyFile(String from, String to) throws IOException {
-		InputStream in = new FileInputStream(from);
 		OutputStream out = new FileOutputStream(to);
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) != -1) {
-			out.write(buffer, 0, n);
-		}
-		in.close();
+		out.write(ImageUtil.readInputStream(new FileInputStream(from)));
 		out.close();
 	}
 }
