@@ -158,6 +158,7 @@ public class ImageListActivity extends BaseActivity
 		@Override
 		public void handleMessage(Message msg) {
 			loadingProgressBar.setVisibility(View.GONE);
+			imageListView.onRefreshComplete();
 			if (msg.what == -1) {
 				netErrorLayout.setVisibility(View.VISIBLE);
 				imageListView.setVisibility(View.GONE);
@@ -319,29 +320,10 @@ public class ImageListActivity extends BaseActivity
 	 * 加载最新数据
 	 */
 	private void loadNewData() {
-		// Pull-down does not reload: a background thread waits 1.5 s, then posts to
-		// newDataHandler, which closes the refresh indicator on the main thread.
-		new Thread(new Runnable() {
-
-			@Override
-			public void run() {
-				try {
-					Thread.sleep(1500);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				newDataHandler.sendEmptyMessage(1);
-			}
-		}).start();
+		// Asks for the first page of the current order again; dataHandler closes the refresh
+		// indicator once the answer is shown or has failed.
+		initData();
 	}
-
-	Handler newDataHandler = new Handler() {
-
-		@Override
-		public void handleMessage(Message msg) {
-			imageListView.onRefreshComplete();
-		}
-	};
 
 	private int position;
 

@@ -176,6 +176,8 @@ public class KusoJsonParser {
                 image.width = object.getInt("width");
             if (object.has("height"))
                 image.heigth = object.getInt("height");
+            if (object.has("ding"))
+                image.ding = object.getLong("ding");
             if (object.has("playtimes"))
                 image.playTimes = object.getString("playtimes");
             if (object.has("type"))

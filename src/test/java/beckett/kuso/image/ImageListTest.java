@@ -17,6 +17,9 @@ import beckett.kuso.MainActivity;
 import beckett.kuso.R;
 import beckett.kuso.TestSupport;
 import beckett.kuso.database.PreferencesManager;
+import beckett.kuso.net.HttpManager;
+import beckett.kuso.net.HttpParameters;
+import beckett.kuso.net.HttpUrlConfig;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
@@ -169,15 +172,30 @@ public class ImageListTest {
 	}
 
 	@Test
-	public void pullingDownShowsTheRefreshIndicatorUntilItCloses() {
+	public void pullingDownLoadsTheListAgainAndClosesTheIndicatorEvenWhenTheServerIsDown() throws Exception {
+		KusoServer server = TestSupport.server();
 		ImageListActivity list = openGifTab();
-		GridView grid = shownGrid(list, 9);
+		final GridView grid = shownGrid(list, 9);
+		HttpParameters like = new HttpParameters();
+		like.put("id", 115);
+		HttpManager.openUrl(HttpUrlConfig.getImageDing(), like); // a like from elsewhere after the first load
+		final String likes = String.valueOf(30 + server.dings(115));
 		final PullToRefreshGridView view = pullView(list);
 		drag(view, 100, 20, 100, 300);
 		assertTrue(view.isRefreshing());
-		TestSupport.waitFor(() -> !view.isRefreshing());
-		assertEquals(9, grid.getCount());
+		TestSupport.waitFor(() -> !view.isRefreshing() && grid.getChildCount() > 0 && likes.equals(
+				((TextView) grid.getChildAt(0).findViewById(R.id.image_list_item_ding)).getText().toString()));
 		assertEquals("鸭子一家出门散步", des(grid, 0));
+
+		server.stop();
+		try {
+			drag(view, 100, 20, 100, 300);
+			assertTrue(view.isRefreshing());
+			TestSupport.waitFor(() -> !view.isRefreshing());
+			assertEquals(View.VISIBLE, list.findViewById(R.id.image_net_error_layout).getVisibility());
+		} finally {
+			server.restart();
+		}
 	}
 
 	@Test

@@ -102,9 +102,12 @@ public class NoticeTest {
 		waitForGif(notice);
 		notice.findViewById(R.id.notice_menu).performClick();
 		Dialog menu = ShadowDialog.getLatestDialog();
+		TextView likes = (TextView) menu.findViewById(R.id.dialog_image_papermore_ding_text);
+		assertEquals("赞 " + served.getLong("ding"), likes.getText().toString());
 
 		menu.findViewById(R.id.dialog_image_paper_more_ding).performClick();
 		assertEquals("赞+1", ShadowToast.getTextOfLatestToast());
+		assertEquals("赞 " + (served.getLong("ding") + 1), likes.getText().toString());
 		menu.findViewById(R.id.dialog_image_paper_more_ding).performClick();
 		assertEquals("你也不能老顶啊!", ShadowToast.getTextOfLatestToast());
 		TestSupport.waitFor(() -> server.dings(id) == dings + 1);
