@@ -42,7 +42,7 @@ public class BaseActivity extends Activity {
 	}
 
 	/**
-	 * 两秒内连按两次返回键退出
+	 * 两秒内连按两次返回键退出；标签页里的界面由所在的主界面退出
 	 */
 	public void exitBy2Click() {
 		long now = System.currentTimeMillis();
@@ -51,7 +51,7 @@ public class BaseActivity extends Activity {
 			ToastManager.showShortToast(this, getString(R.string.repress_quit));
 		} else {
 			exitTime = 0;
-			finishAffinity();
+			(isChild() ? getParent() : this).finishAffinity();
 		}
 	}
 }

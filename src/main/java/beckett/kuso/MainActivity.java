@@ -1,11 +1,12 @@
 package beckett.kuso;
 
-import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import beckett.kuso.box.BoxActivity;
@@ -20,21 +21,19 @@ import beckett.kuso.phone.UnlockActivity;
 import beckett.kuso.system.SystemUtils;
 
 /**
- * 主界面：工具启动器，底部是工具、GIF、游戏、我的 四个标签
+ * 主界面：底部是工具、GIF、游戏、我的 四个标签；工具标签是启动器，其余标签装着各自的界面
  */
-public class MainActivity extends Activity implements View.OnClickListener {
-
-	private LinearLayout tabs;
+public class MainActivity extends TabActivity implements View.OnClickListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_main);
-		tabs = (LinearLayout) findViewById(android.R.id.tabs);
-		addTab("工具", R.drawable.tab_tool_selector, null);
-		addTab("GIF", R.drawable.tab_video_selector, ImageListActivity.class);
-		addTab("游戏", R.drawable.tab_game_selector, BoxActivity.class);
-		addTab("我的", R.drawable.tab_mine_selector, MineActivity.class);
+		setContentView(R.layout.tabhost);
+		TabHost tabHost = getTabHost();
+		tabHost.addTab(tab("工具", R.drawable.tab_tool_selector).setContent(R.id.launcher_layout));
+		tabHost.addTab(tab("GIF", R.drawable.tab_video_selector).setContent(new Intent(this, ImageListActivity.class)));
+		tabHost.addTab(tab("游戏", R.drawable.tab_game_selector).setContent(new Intent(this, BoxActivity.class)));
+		tabHost.addTab(tab("我的", R.drawable.tab_mine_selector).setContent(new Intent(this, MineActivity.class)));
 
 		findViewById(R.id.launcher_iqtest).setOnClickListener(this);
 		findViewById(R.id.launcher_fart).setOnClickListener(this);
@@ -45,23 +44,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * 底部标签：工具页就是本界面的启动器，其余标签打开各自的界面
+	 * 标签的指示器来自 tab 布局，图标是各标签的 selector
 	 */
-	private void addTab(String label, int icon, final Class<?> cls) {
-		View view = LayoutInflater.from(this).inflate(R.layout.tab, tabs, false);
+	private TabHost.TabSpec tab(String label, int icon) {
+		View view = LayoutInflater.from(this).inflate(R.layout.tab, getTabWidget(), false);
 		((ImageView) view.findViewById(R.id.tab_imageview_icon)).setImageResource(icon);
 		((TextView) view.findViewById(android.R.id.title)).setText(label);
-		view.setSelected(cls == null);
-		view.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				if (cls != null) {
-					SystemUtils.startActivity(MainActivity.this, cls, null);
-				}
-			}
-		});
-		tabs.addView(view);
+		return getTabHost().newTabSpec(label).setIndicator(view);
 	}
 
 	@Override

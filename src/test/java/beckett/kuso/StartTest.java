@@ -1,26 +1,34 @@
 package beckett.kuso;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.LinearLayout;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import beckett.kuso.box.BoxActivity;
 import beckett.kuso.box.BoxDetailActivity;
 import beckett.kuso.box.BoxIosCodeActivity;
 import beckett.kuso.database.PreferencesManager;
+import beckett.kuso.image.ImageListActivity;
+import beckett.kuso.mine.MineActivity;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -40,17 +48,46 @@ public class StartTest {
 			assertEquals(3, preferences.getBannerAdType());
 			assertEquals("http://example.com/open.png", preferences.getOpenScreenUrl());
 			TestSupport.waitFor(() -> shadowOf(loading).peekNextStartedActivity() != null);
-			TestSupport.follow(loading, MainActivity.class);
+			MainActivity main = TestSupport.follow(loading, MainActivity.class);
+			assertEquals(4, main.getTabWidget().getTabCount());
+			assertTrue(main.getTabWidget().isShown());
+			assertTrue(main.findViewById(R.id.launcher_layout).isShown());
 		} finally {
 			TestSupport.server().setAd(1, 1, null, 1, 1);
 		}
 	}
 
 	@Test
+	public void tabsShowTheirScreensUnderTheTabsAndBackTwiceLeaves() {
+		TestSupport.server();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View content = main.findViewById(android.R.id.tabcontent);
+		MineActivity mine = TestSupport.tab(main, 3, MineActivity.class);
+		assertSame(content, mine.getWindow().getDecorView().getParent());
+		assertTrue(mine.findViewById(R.id.mine_user).isShown());
+		assertTrue(main.getTabWidget().isShown());
+		assertFalse(main.findViewById(R.id.launcher_layout).isShown());
+
+		ImageListActivity list = TestSupport.tab(main, 1, ImageListActivity.class);
+		final GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.image_list)).getRefreshableView();
+		TestSupport.waitFor(() -> grid.isShown() && grid.getChildCount() > 0);
+		assertEquals("鸭子一家出门散步",
+				((TextView) grid.getChildAt(0).findViewById(R.id.image_list_item_des)).getText().toString());
+		assertTrue(TestSupport.tab(main, 2, BoxActivity.class).findViewById(R.id.iv_2048).isShown());
+
+		TestSupport.tab(main, 1, ImageListActivity.class);
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		main.dispatchKeyEvent(back);
+		assertEquals(main.getString(R.string.repress_quit), ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		main.dispatchKeyEvent(back);
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
 	public void gamesTabOpensIosPageAndHandsLinksToBrowser() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((LinearLayout) main.findViewById(android.R.id.tabs)).getChildAt(2).performClick();
-		BoxActivity box = TestSupport.follow(main, BoxActivity.class);
+		BoxActivity box = TestSupport.tab(main, 2, BoxActivity.class);
 		assertEquals("游戏", ((TextView) box.findViewById(R.id.common_top_title)).getText().toString());
 
 		box.findViewById(R.id.iv_kuso_ios).performClick();

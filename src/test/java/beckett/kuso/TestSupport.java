@@ -63,6 +63,13 @@ public final class TestSupport {
 		return controller.setup().get();
 	}
 
+	/** Selects the home screen's tab as a tap on its indicator does, and returns the activity that the tab shows. */
+	public static <T extends Activity> T tab(MainActivity main, int index, Class<T> cls) {
+		main.getTabWidget().getChildTabViewAt(index).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return cls.cast(main.getLocalActivityManager().getCurrentActivity());
+	}
+
 	/** Draws the activity's content into a PNG under target/screens. */
 	public static File screenshot(Activity activity, String name) throws Exception {
 		View content = activity.findViewById(android.R.id.content);

@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import beckett.kuso.MainActivity;
@@ -38,12 +37,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ImageListTest {
 
-	/** Taps MainActivity's GIF tab (child 1 of the tabs) and returns the list it starts. */
+	/** Selects MainActivity's GIF tab (tab 1) and returns the list it shows. */
 	static ImageListActivity openGifTab() {
 		TestSupport.server();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((LinearLayout) main.findViewById(android.R.id.tabs)).getChildAt(1).performClick();
-		return TestSupport.follow(main, ImageListActivity.class);
+		return TestSupport.tab(main, 1, ImageListActivity.class);
 	}
 
 	static PullToRefreshGridView pullView(ImageListActivity list) {

@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import beckett.kuso.MainActivity;
@@ -56,11 +55,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 
-	/** The home screen's mine tab (child 3 of the tabs), as the user opens it. */
-	public static ActivityController<MineActivity> mineTab() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((LinearLayout) main.findViewById(android.R.id.tabs)).getChildAt(3).performClick();
-		return open(main, MineActivity.class);
+	/** The home screen's mine tab (tab 3), as the user selects it. */
+	public static MineActivity mineTab() {
+		return mineTab(Robolectric.buildActivity(MainActivity.class).setup());
+	}
+
+	/** The mine tab of the given home screen, whose pause and resume reach the tab. */
+	static MineActivity mineTab(ActivityController<MainActivity> home) {
+		return TestSupport.tab(home.get(), 3, MineActivity.class);
 	}
 
 	/** As TestSupport.follow, handing back the controller for pause, resume and stop. */
@@ -86,8 +88,8 @@ public class MineTest {
 
 	@Test
 	public void userRowOpensLoginOrUserDetail() {
-		ActivityController<MineActivity> controller = mineTab();
-		MineActivity mine = controller.get();
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		MineActivity mine = mineTab(home);
 		assertEquals(mine.getString(R.string.not_logged), text(mine, R.id.mine_user));
 		mine.findViewById(R.id.mine_user).performClick();
 		assertStarted(mine, UserLoginActivity.class);
@@ -95,7 +97,7 @@ public class MineTest {
 		PreferencesManager prefs = new PreferencesManager(mine);
 		prefs.saveUserId(7);
 		prefs.saveUserNickName("小明");
-		controller.pause().resume();
+		home.pause().resume();
 		assertEquals("小明", text(mine, R.id.mine_user));
 		mine.findViewById(R.id.mine_user).performClick();
 		assertStarted(mine, UserDetailActivity.class);
@@ -103,7 +105,7 @@ public class MineTest {
 
 	@Test
 	public void switchesFlipTheirBoxAndStoredValue() {
-		MineActivity mine = mineTab().get();
+		MineActivity mine = mineTab();
 		PreferencesManager prefs = new PreferencesManager(mine);
 		mine.findViewById(R.id.mine_activity_push_layout).performClick();
 		mine.findViewById(R.id.mine_video_next_layout).performClick();
@@ -113,7 +115,7 @@ public class MineTest {
 				|| checked(mine, R.id.mine_image_auto_play_cbox));
 
 		// a new screen starts from the stored values, and flips from there
-		MineActivity again = mineTab().get();
+		MineActivity again = mineTab();
 		assertFalse(checked(again, R.id.mine_video_next_cbox));
 		again.findViewById(R.id.mine_video_next_layout).performClick();
 		assertTrue(checked(again, R.id.mine_video_next_cbox));
@@ -123,7 +125,7 @@ public class MineTest {
 
 	@Test
 	public void qualityDialogMarksStoredChoiceAndStoresPick() {
-		MineActivity mine = mineTab().get();
+		MineActivity mine = mineTab();
 		PreferencesManager prefs = new PreferencesManager(mine);
 		mine.findViewById(R.id.mine_video_definition).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -135,7 +137,7 @@ public class MineTest {
 		assertEquals("流畅", text(mine, R.id.mine_video_definition_value));
 
 		// a new screen labels the row from the stored value; the dialog marks it
-		mine = mineTab().get();
+		mine = mineTab();
 		assertEquals("流畅", text(mine, R.id.mine_video_definition_value));
 		mine.findViewById(R.id.mine_video_definition).performClick();
 		dialog = ShadowDialog.getLatestDialog();
@@ -160,8 +162,8 @@ public class MineTest {
 
 	@Test
 	public void collectionsNeedLoginThenListCollectedAndOpenPagerInCollectMode() throws Exception {
-		ActivityController<MineActivity> controller = mineTab();
-		MineActivity mine = controller.get();
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		MineActivity mine = mineTab(home);
 		mine.findViewById(R.id.mine_collection_video).performClick();
 		Dialog prompt = ShadowDialog.getLatestDialog();
 		assertEquals("该功能需要登录后使用", ((TextView) prompt.findViewById(R.id.dialog_text1)).getText().toString());
@@ -174,7 +176,7 @@ public class MineTest {
 		collect(userId, 103);
 		collect(userId, 106);
 		new PreferencesManager(mine).saveUserId(userId);
-		controller.pause().resume();
+		home.pause().resume();
 		mine.findViewById(R.id.mine_collection_video).performClick();
 		ImageCollectListActivity list = TestSupport.follow(mine, ImageCollectListActivity.class);
 		final GridView grid = (GridView) list.findViewById(R.id.image_collect_list);
@@ -217,7 +219,7 @@ public class MineTest {
 
 	@Test
 	public void uploadShowsPickedPictureCountsDownAndSecondTapCancels() throws Exception {
-		MineActivity mine = mineTab().get();
+		MineActivity mine = mineTab();
 		mine.findViewById(R.id.mine_upload_video).performClick();
 		final ImageUploadActivity upload = TestSupport.follow(mine, ImageUploadActivity.class);
 		View choose = upload.findViewById(R.id.video_upload_choose_layout);
@@ -269,7 +271,7 @@ public class MineTest {
 
 	@Test
 	public void rateShareAndInfoRows() {
-		MineActivity mine = mineTab().get();
+		MineActivity mine = mineTab();
 		mine.findViewById(R.id.more_pf).performClick();
 		Intent market = shadowOf(mine).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
@@ -302,17 +304,18 @@ public class MineTest {
 
 	@Test
 	public void backTwiceWithinTwoSecondsLeavesOnceOnlyWarns() throws Exception {
-		MineActivity mine = mineTab().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MineActivity mine = TestSupport.tab(main, 3, MineActivity.class);
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		mine.dispatchKeyEvent(back);
+		main.dispatchKeyEvent(back);
 		assertEquals(mine.getString(R.string.repress_quit), ShadowToast.getTextOfLatestToast());
-		assertFalse(mine.isFinishing());
+		assertFalse(main.isFinishing());
 		// a second press after more than two seconds only warns again
 		Thread.sleep(2100);
-		mine.dispatchKeyEvent(back);
+		main.dispatchKeyEvent(back);
 		assertEquals(2, ShadowToast.shownToastCount());
-		assertFalse(mine.isFinishing());
-		mine.dispatchKeyEvent(back);
-		assertTrue(mine.isFinishing());
+		assertFalse(main.isFinishing());
+		main.dispatchKeyEvent(back);
+		assertTrue(main.isFinishing());
 	}
 }

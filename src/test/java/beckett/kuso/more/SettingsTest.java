@@ -54,7 +54,7 @@ public class SettingsTest {
 
 	/** The mine tab, then the settings row. */
 	private static MineActivity row(int id) {
-		MineActivity mine = MineTest.mineTab().get();
+		MineActivity mine = MineTest.mineTab();
 		mine.findViewById(id).performClick();
 		return mine;
 	}

@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import beckett.kuso.MainActivity;
 import beckett.kuso.R;
@@ -61,8 +60,7 @@ public class ShareTest {
 	static ImagePagerActivity pager() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((LinearLayout) main.findViewById(android.R.id.tabs)).getChildAt(1).performClick();
-		ImageListActivity list = TestSupport.follow(main, ImageListActivity.class);
+		ImageListActivity list = TestSupport.tab(main, 1, ImageListActivity.class);
 		final GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.image_list)).getRefreshableView();
 		TestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
 		grid.performItemClick(null, 0, 0);

@@ -3,6 +3,7 @@ package beckett.kuso.tools;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import beckett.kuso.MainActivity;
@@ -24,7 +25,7 @@ public class ToolLauncherTest {
 
 	@Test
 	public void eachLauncherEntryOpensItsTool() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		int[] ids = { R.id.launcher_iqtest, R.id.launcher_fart, R.id.launcher_camera, R.id.launcher_mirror,
 				R.id.launcher_phone, R.id.launcher_image1 };
 		Class<?>[] screens = { IQTestActivity.class, FartActivity.class, CameraActivity.class, MirrorActivity.class,

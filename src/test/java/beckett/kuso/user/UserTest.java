@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import beckett.kuso.MainActivity;
@@ -40,8 +39,7 @@ public class UserTest {
 
 	private static MineActivity mine() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((LinearLayout) main.findViewById(android.R.id.tabs)).getChildAt(3).performClick();
-		return TestSupport.follow(main, MineActivity.class);
+		return TestSupport.tab(main, 3, MineActivity.class);
 	}
 
 	private static UserLoginActivity login() {
