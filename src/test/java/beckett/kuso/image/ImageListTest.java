@@ -2,7 +2,6 @@ package beckett.kuso.image;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -179,18 +178,16 @@ public class ImageListTest {
 		HttpManager.openUrl(HttpUrlConfig.getImageDing(), like); // a like from elsewhere after the first load
 		final String likes = String.valueOf(30 + server.dings(115));
 		final PullToRefreshGridView view = pullView(list);
-		drag(view, 100, 20, 100, 300);
-		assertTrue(view.isRefreshing());
+		drag(view, 100, 20, 100, 300); // the answer may already be in when the finger lifts
 		TestSupport.waitFor(() -> !view.isRefreshing() && grid.getChildCount() > 0 && likes.equals(
 				((TextView) grid.getChildAt(0).findViewById(R.id.image_list_item_ding)).getText().toString()));
 		assertEquals("鸭子一家出门散步", des(grid, 0));
 
 		server.stop();
 		try {
+			final View error = list.findViewById(R.id.image_net_error_layout);
 			drag(view, 100, 20, 100, 300);
-			assertTrue(view.isRefreshing());
-			TestSupport.waitFor(() -> !view.isRefreshing());
-			assertEquals(View.VISIBLE, list.findViewById(R.id.image_net_error_layout).getVisibility());
+			TestSupport.waitFor(() -> !view.isRefreshing() && error.getVisibility() == View.VISIBLE);
 		} finally {
 			server.restart();
 		}
