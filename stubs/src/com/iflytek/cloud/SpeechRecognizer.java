@@ -8,14 +8,10 @@ package com.iflytek.cloud;
 
 import android.content.Context;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class SpeechRecognizer {
 
 	private static SpeechRecognizer recognizer;
 
-	private final Map<String, String> parameters = new HashMap<String, String>();
 	private RecognizerListener listener;
 
 	private SpeechRecognizer() {
@@ -35,17 +31,9 @@ public class SpeechRecognizer {
 		return recognizer;
 	}
 
+	/** No recognition service here, so the session's parameters change nothing. */
 	public boolean setParameter(String key, String value) {
-		if (value == null) {
-			parameters.remove(key);
-		} else {
-			parameters.put(key, value);
-		}
 		return true;
-	}
-
-	public String getParameter(String key) {
-		return parameters.get(key);
 	}
 
 	/** Starts a session: results of this session go to the given listener. */
