@@ -426,65 +426,85 @@ public class NoticeActivity extends Activity implements OnClickListener {
 	 * 
 	 * @param image
 	 */
-	private void moreShare(Image image) {
+	private void moreShare(final Image image) {
 		// Sharing needs mounted external storage, because the image is shared from a file path.
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			String imageURL = image.imageUrl;
+			final String imageURL = image.imageUrl;
 			FileUtils fileUtils = new FileUtils();
-			File f = new File(fileUtils.getImagePath()
+			final File f = new File(fileUtils.getImagePath()
 					+ ImageUtil.getImageFileName(imageURL));
 			// A cached copy is shared as is; otherwise the image is fetched from imageURL into the
-			// same cache path first.
+			// same cache path first, on a thread of its own.
 			if (f.exists()) {
 				String description = image.des + SystemUtils.getShareDes();
 				SystemUtils.shareMsg(this, "整人专家分享", description,
 						description, f.getPath());
 			} else {
-				InputStream i = null;
-				try {
-					// On failure i stays null and nothing is shared, with no toast.
-					i = HttpManager.getRequest(imageURL);
-				} catch (Exception e1) {
-					e1.printStackTrace();
-				}
-				if (i != null) {
-					try {
-						f.createNewFile();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-					DataInputStream in = new DataInputStream(i);
-					FileOutputStream out = null;
-					try {
-						out = new FileOutputStream(f);
-					} catch (FileNotFoundException e) {
-						e.printStackTrace();
-					}
-					// Copies the response in 1024-byte chunks until read returns -1.
-					byte[] buffer = new byte[1024];
-					int byteread = 0;
-					try {
-						while ((byteread = in.read(buffer)) != -1) {
-							out.write(buffer, 0, byteread);
+				new Thread(new Runnable() {
+
+					@Override
+					public void run() {
+						InputStream i = null;
+						try {
+							// On failure i stays null and nothing is shared, with no toast.
+							i = HttpManager.getRequest(imageURL);
+						} catch (Exception e1) {
+							e1.printStackTrace();
 						}
-					} catch (IOException e) {
-						e.printStackTrace();
+						if (i != null) {
+							try {
+								f.createNewFile();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+							DataInputStream in = new DataInputStream(i);
+							FileOutputStream out = null;
+							try {
+								out = new FileOutputStream(f);
+							} catch (FileNotFoundException e) {
+								e.printStackTrace();
+							}
+							// Copies the response in 1024-byte chunks until read returns -1. A file
+							// that cannot be opened, or a copy that fails, is deleted and not shared.
+							byte[] buffer = new byte[1024];
+							int byteread = 0;
+							boolean copied = out != null;
+							try {
+								while (copied && (byteread = in.read(buffer)) != -1) {
+									out.write(buffer, 0, byteread);
+								}
+							} catch (IOException e) {
+								e.printStackTrace();
+								copied = false;
+							}
+							try {
+								in.close();
+								if (out != null) {
+									out.close();
+								}
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+							if (!copied) {
+								f.delete();
+							}
+							// Shares only if the cache file exists after the copy.
+							if (f.exists()) {
+								runOnUiThread(new Runnable() {
+
+									@Override
+									public void run() {
+										String description = image.des
+												+ SystemUtils.getShareDes();
+										SystemUtils.shareMsg(NoticeActivity.this, "整人专家分享",
+												description, description, f.getPath());
+									}
+								});
+							}
+						}
 					}
-					try {
-						in.close();
-						out.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-					// Shares only if the cache file exists after the copy.
-					if (f.exists()) {
-						String description = image.des
-								+ SystemUtils.getShareDes();
-						SystemUtils.shareMsg(this, "整人专家分享", description,
-								description, f.getPath());
-					}
-				}
+				}).start();
 			}
 		} else {
 			ToastManager.showShortToast(NoticeActivity.this, "分享失败，SD卡不存在");

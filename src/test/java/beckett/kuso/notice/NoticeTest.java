@@ -2,12 +2,14 @@ package beckett.kuso.notice;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -98,7 +100,7 @@ public class NoticeTest {
 		JSONObject served = served();
 		final int id = served.getInt("id");
 		final int dings = server.dings(id);
-		NoticeActivity notice = notice();
+		final NoticeActivity notice = notice();
 		waitForGif(notice);
 		notice.findViewById(R.id.notice_menu).performClick();
 		Dialog menu = ShadowDialog.getLatestDialog();
@@ -127,6 +129,24 @@ public class NoticeTest {
 		File downloaded = new File(new FileUtils().getDownloadPath() + ImageUtil.getImageFileName(url));
 		assertEquals("已下载到" + downloaded.getPath(), ShadowToast.getTextOfLatestToast());
 		assertArrayEquals(gif(url), Files.readAllBytes(downloaded.toPath()));
+
+		File cached = new File(new FileUtils().getImagePath() + ImageUtil.getImageFileName(url));
+		cached.delete();
+		server.fileMode(KusoServer.FileMode.CUT);
+		try {
+			menu.findViewById(R.id.dialog_image_paper_more).performClick();
+			final long end = System.currentTimeMillis() + 2000;
+			TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+			assertNull(shadowOf(notice).getNextStartedActivity());
+			assertFalse(cached.exists());
+		} finally {
+			server.fileMode(KusoServer.FileMode.NORMAL);
+		}
+		menu.findViewById(R.id.dialog_image_paper_more).performClick();
+		TestSupport.waitFor(() -> shadowOf(notice).peekNextStartedActivity() != null);
+		Intent send = shadowOf(notice).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Uri.fromFile(cached), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertArrayEquals(gif(url), Files.readAllBytes(cached.toPath()));
 
 		menu.findViewById(R.id.dialog_image_paper_more_wxpyq).performClick();
 		final String des = URLDecoder.decode(served.getString("des"), "utf-8");
