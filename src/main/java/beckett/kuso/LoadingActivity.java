@@ -266,15 +266,16 @@ public class LoadingActivity extends Activity  implements View.OnClickListener {
 			SystemUtils.startActivity(this, MainActivity.class, bundle);
 			finish();
 		}else{
+			final Timer timer = new Timer(true);
 			TimerTask tt = new TimerTask(){
 
 				@Override
 				public void run() {
+					timer.cancel();
 					countDown -=1;
 					countDownStart();
 				}
 			};
-			Timer timer = new Timer(true);
 			timer.schedule(tt, 1000);
 		}
 	}
@@ -334,7 +335,7 @@ public class LoadingActivity extends Activity  implements View.OnClickListener {
 	 Log.d("test", "this.hasWindowFocus():" + this.hasWindowFocus());
 	 if (this.canJumpImmediately) {
 	 
-	 startActivity(new Intent(this, MainActivity.class));
+	 startActivity(new Intent(this, MainActivity.class).putExtra("from_notice", fromNotice));
 	 
 	 this.finish();
 	 }
@@ -353,7 +354,7 @@ public class LoadingActivity extends Activity  implements View.OnClickListener {
 	 }
 
 	private void jump() {
-		startActivity(new Intent(this, MainActivity.class));
+		startActivity(new Intent(this, MainActivity.class).putExtra("from_notice", fromNotice));
 		finish();
 	}
 	

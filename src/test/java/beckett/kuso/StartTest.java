@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +57,19 @@ public class StartTest {
 		} finally {
 			TestSupport.server().setAd(1, 1, null, 1, 1);
 		}
+	}
+
+	@Test
+	public void splashAdEndedWhilePausedOpensMainWithNoticeFlag() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class)
+				.putExtra("from_notice", true);
+		ActivityController<LoadingActivity> controller = Robolectric.buildActivity(LoadingActivity.class, intent)
+				.setup().pause();
+		controller.get().canJumpImmediately = true; // as the ad's dismissal leaves it while paused
+		controller.resume();
+		Intent main = shadowOf(controller.get()).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertTrue(main.getBooleanExtra("from_notice", false));
 	}
 
 	@Test
@@ -114,7 +129,11 @@ public class StartTest {
 		assertEquals(View.GONE, webView.getVisibility());
 
 		View error = detail.findViewById(R.id.game_net_error_layout);
-		error.setVisibility(View.VISIBLE);
+		shadowOf(webView).getWebViewClient().onReceivedError(webView, WebViewClient.ERROR_CONNECT, "refused",
+				"http://example.com/game.html");
+		shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
+		assertEquals(View.VISIBLE, error.getVisibility());
+		assertEquals(View.GONE, webView.getVisibility());
 		webView.loadUrl("about:blank");
 		error.performClick();
 		assertEquals(View.GONE, error.getVisibility());

@@ -5,6 +5,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -71,18 +72,22 @@ public class BoxDetailActivity extends BaseActivity implements View.OnClickListe
 
 	/**
 	 * This also runs on every tap of the error layout. It hides the page and shows the spinner,
-	 * then reloads. The page stays hidden until MyWebChromeClient reports 100.
+	 * then reloads. The page stays hidden until MyWebChromeClient reports 100, or gives way to
+	 * the error layout when the load fails.
 	 */
 	private void initData() {
 		netErrorLayout.setVisibility(View.GONE);
 		loadingView.setVisibility(View.VISIBLE);
 		webView.setVisibility(View.GONE);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.addJavascriptInterface(new Object() {
-			public void clickOnAndroid() {
+		// Before 4.2 every public method of a bridge object, getClass included, is open to the page.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			webView.addJavascriptInterface(new Object() {
+				public void clickOnAndroid() {
 
-			}
-		}, "demo");
+				}
+			}, "demo");
+		}
 
 		webView.setWebViewClient(new WebViewClient() {
 
@@ -90,6 +95,16 @@ public class BoxDetailActivity extends BaseActivity implements View.OnClickListe
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
 				return false;
+			}
+
+			@SuppressWarnings("deprecation")
+			@Override
+			public void onReceivedError(WebView view, int errorCode,
+					String description, String failingUrl) {
+				// The page did not load: the retry layout takes its place.
+				netErrorLayout.setVisibility(View.VISIBLE);
+				loadingView.setVisibility(View.GONE);
+				webView.setVisibility(View.GONE);
 			}
 		});
 
@@ -149,8 +164,9 @@ public class BoxDetailActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
-			// Only exactly 100 reveals the page, so any lower value keeps the spinner showing.
-			if (newProgress == 100) {
+			// Only exactly 100 reveals the page, so any lower value keeps the spinner showing; a
+			// failed load keeps the error layout instead.
+			if (newProgress == 100 && netErrorLayout.getVisibility() != View.VISIBLE) {
 				webView.setVisibility(View.VISIBLE);
 				loadingView.setVisibility(View.GONE);
 			}
