@@ -38,6 +38,7 @@ public class UserForgetPswActivity extends BaseActivity implements View.OnClickL
 	private KusoJsonParser jsonParser;
 	private int mNumber = 60;// 记录倒计时时间
 	private boolean mStop;// 判断60秒倒计时是否结束
+	private Timer timer;// 倒计时的下一秒
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +82,19 @@ public class UserForgetPswActivity extends BaseActivity implements View.OnClickL
 	protected void onStop() {
 		super.onStop();
 		mStop = true;
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// A countdown that onStop cut short goes on from where it stood.
+		if (mStop && !button.isClickable()) {
+			mStop = false;
+			start();
+		}
 	}
 
 	Handler handler = new Handler() {
@@ -160,11 +174,13 @@ public class UserForgetPswActivity extends BaseActivity implements View.OnClickL
 			TimerTask tt = new TimerTask() {
 				@Override
 				public void run() {
+					timer.cancel();
 					mNumber--;
 					start();
 				}
 			};
-			new Timer(true).schedule(tt, 1000);
+			timer = new Timer(true);
+			timer.schedule(tt, 1000);
 		}
 	}
 }

@@ -176,6 +176,8 @@ public class UserTest {
 			TestSupport.waitFor(() -> "重新发送 59".equals(button.getText().toString()));
 			assertEquals(View.VISIBLE, forget.findViewById(R.id.password_find_result).getVisibility());
 			assertFalse(button.isClickable());
+			controller.pause().stop().restart().resume();
+			TestSupport.waitFor(() -> "重新发送 57".equals(button.getText().toString()));
 		} finally {
 			controller.pause().stop(); // ends the countdown
 		}
