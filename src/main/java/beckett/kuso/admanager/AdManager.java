@@ -174,6 +174,10 @@ Log.i("reShowTime---------------", reShowTime+"----------------------");
 		timer.cancel();
 		timer=null;
 		}
+		if(bv!=null){
+		bv.destroy();
+		bv=null;
+		}
 		Log.i("releaseBannerTask------------", "releaseBannerTask----------------");
 		
 	}

@@ -24,6 +24,12 @@ public class WapDialog {
 		view = new WapView(ctx, url);
 			dialog = new Dialog(mCtx);
 			dialog.setOnKeyListener(new DialogOnKeyListener());
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface d) {
+					view.webDestroy();
+				}
+			});
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(view);
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));

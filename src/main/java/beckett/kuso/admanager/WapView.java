@@ -2,6 +2,7 @@ package beckett.kuso.admanager;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -56,7 +57,11 @@ public class WapView extends LinearLayout {
 						context.startActivity(intent);
 					} else {
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						context.startActivity(intent);
+						try {
+							context.startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							// no app here opens a package file
+						}
 					}
 					return false;
 				}

@@ -74,6 +74,7 @@ public class SqlDataHelper extends SQLiteOpenHelper {
 			speech.setPhoto(cursor.getString(cursor.getColumnIndex(PHOTO)));
 			speeches.add(speech);
 		}
+		cursor.close();
 		return speeches;
 	}
 
@@ -90,6 +91,7 @@ public class SqlDataHelper extends SQLiteOpenHelper {
 			speech.setContent(cursor.getString(cursor.getColumnIndex(CONTENT)));
 			speech.setPhoto(cursor.getString(cursor.getColumnIndex(PHOTO)));
 		}
+		cursor.close();
 		return speech;
 	}
 

@@ -29,6 +29,7 @@ public class SqlDataManage {
     public void insertEmpty() {
         Cursor c = mDb.query(SqlDataHelper.TABLE_NAME1, null, null, null, null, null, null);
         int count = c.getCount();
+        c.close();
         // Seeds seven rows with empty content, but only when the table is empty. Later calls do
         // nothing once any row exists. The photo column is left unset.
         if (count <= 0) {
@@ -70,6 +71,7 @@ public class SqlDataManage {
             entity.setPhoto(photo);
             list.add(entity);
         }
+        cursor.close();
         return list;
     }
     
@@ -87,6 +89,7 @@ public class SqlDataManage {
             entity.setContent(content);
             entity.setPhoto(photo);
         }
+        cursor.close();
         return entity;
     }
     

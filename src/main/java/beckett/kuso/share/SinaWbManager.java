@@ -83,6 +83,7 @@ public class SinaWbManager {
 					
 					@Override
 					public void onError(Exception e) {
+						ToastManager.showShortToast(activity, "发送失败");
 					}
 
 					@Override
@@ -121,7 +122,7 @@ public class SinaWbManager {
 
         @Override
         public void onWeiboException(WeiboException arg0) {	
-        	arg0.toString();
+        	ToastManager.showShortToast(activity, "发送失败");
         }     
     }
 	

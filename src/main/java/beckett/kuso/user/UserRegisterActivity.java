@@ -74,7 +74,7 @@ public class UserRegisterActivity extends BaseActivity  implements View.OnClickL
 
 							@Override
 							public void onError(Exception e) {
-								 
+								ToastManager.showLongToast(UserRegisterActivity.this, getString(R.string.registration_failed));
 							}
 
 							@Override
