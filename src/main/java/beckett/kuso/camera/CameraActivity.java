@@ -529,7 +529,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
         int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
         double decodeW = options.outWidth;
-        double decodeH = options.outWidth;
+        double decodeH = options.outHeight;
         if (decodeW < screenWidth * 1.7 || decodeH < screenHeight * 1.7) {
             return 1;
         } else {
@@ -642,7 +642,12 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 } else {
                     p.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
                 }
-                mCamera.setParameters(p);
+                // A camera without this flash mode rejects it and keeps its previous settings.
+                try {
+                    mCamera.setParameters(p);
+                } catch (RuntimeException e) {
+
+                }
                 break;
             case R.id.settings:
                 Intent intent = new Intent(this, CameraSettingsActivity.class);
@@ -675,6 +680,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                         }
                     } catch (IOException e) {
                         ToastManager.showLongToast(this, getString(R.string.save_error));
+                        shareSaveLayout.setVisibility(View.VISIBLE);
                         e.printStackTrace();
                     }
 
@@ -701,6 +707,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                             shareSaveLayout.setVisibility(View.VISIBLE);
                             mImageView.setBackgroundDrawable(SystemUtils.bitmapToDrawble(tempBm));
                         } catch (IOException e) {
+                            ToastManager.showLongToast(this, getString(R.string.save_error));
+                            shareSaveLayout.setVisibility(View.VISIBLE);
                             e.printStackTrace();
                         }
                     }
@@ -828,6 +836,11 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         mSensorManager.registerListener(this, mSensor,
                 SensorManager.SENSOR_DELAY_UI);
         Log.i("res", "res----------------");
+    }
+
+    protected void onPause() {
+        super.onPause();
+        mSensorManager.unregisterListener(this);
     }
 
     protected void onStop() {
@@ -966,11 +979,11 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         m.postRotate(90);
         bm = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, false);
         FileOutputStream fos = new FileOutputStream(file);
-        if (fos != null) {
+        try {
             bm.compress(Bitmap.CompressFormat.PNG, 90, fos);
             fos.flush();
+        } finally {
             fos.close();
-
         }
     }
 }

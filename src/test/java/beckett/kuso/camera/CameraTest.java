@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -35,6 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -115,6 +120,25 @@ public class CameraTest {
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		controller.pause().stop();
 		assertEquals(1, preferences.getFlashMode());
+		assertFalse(shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE)).hasListener(activity));
+	}
+
+	/** A camera that takes no flash mode, as on a device without flash. */
+	@Implements(Camera.class)
+	public static class NoFlash extends ShadowCamera {
+		@Implementation
+		protected void setParameters(Camera.Parameters parameters) {
+			throw new RuntimeException("setParameters failed");
+		}
+	}
+
+	@Test
+	@Config(shadows = NoFlash.class)
+	public void flashTapOnCameraWithoutFlashKeepsPreview() {
+		CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+		Camera camera = startSurface(activity);
+		activity.findViewById(R.id.flash).performClick();
+		assertTrue(shadowOf(camera).isPreviewing());
 	}
 
 	@Test
