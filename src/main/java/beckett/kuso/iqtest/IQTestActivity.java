@@ -48,6 +48,10 @@ public class IQTestActivity extends BaseActivity implements AdapterView.OnItemCl
 	private String[] mStrs;
 	private int mCurrent = 1;
 	private boolean mStop;
+	/**
+	 * Holds the tick under way, so that a resume replaces it instead of running a second chain.
+	 */
+	private volatile Timer mTimer;
 	private AdManager adManager;
 	private PreferencesManager preferencesManager;
 	/**
@@ -187,7 +191,8 @@ public class IQTestActivity extends BaseActivity implements AdapterView.OnItemCl
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// The tick chain stops at its next start() call. Each onResume schedules a new chain.
+		// The tick chain stops at its next start() call. Each onResume schedules a new chain in
+		// place of any tick still pending.
 		mStop = true;
 	}
 
@@ -196,6 +201,9 @@ public class IQTestActivity extends BaseActivity implements AdapterView.OnItemCl
 		super.onResume();
 		Log.i("onResume------------------", "onResume------------------");
 		mStop = false;
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		start();
 	}
 
@@ -208,9 +216,12 @@ public class IQTestActivity extends BaseActivity implements AdapterView.OnItemCl
 				startIntent();
 			} else {
 				// start next
+				final Timer timer = new Timer(true);
 				TimerTask tt = new TimerTask() {
 					@Override
 					public void run() {
+						// One tick per timer: its thread ends once this tick has run.
+						timer.cancel();
 						mSencond = mSencond - 1;
 						// The chain ends when the count goes below zero, so the display stops at
 						// 0.
@@ -220,7 +231,8 @@ public class IQTestActivity extends BaseActivity implements AdapterView.OnItemCl
 						}
 					}
 				};
-				new Timer(true).schedule(tt, 1000);
+				mTimer = timer;
+				timer.schedule(tt, 1000);
 			}
 		}
 

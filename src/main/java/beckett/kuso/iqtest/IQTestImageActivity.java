@@ -25,6 +25,7 @@ public class IQTestImageActivity extends Activity {
 	private String iqTestImage;
 	private boolean iqTestSound;
 	private int currentVolume;
+	private MediaPlayer mp;
 	private PreferencesManager preferencesManager;
 
 	@Override
@@ -51,7 +52,7 @@ public class IQTestImageActivity extends Activity {
 		}
 
 		if (iqTestSound) {
-			MediaPlayer mp = MediaPlayer.create(this, R.raw.ghost_sound);
+			mp = MediaPlayer.create(this, R.raw.ghost_sound);
 			AudioManager am = (AudioManager) getSystemService(Service.AUDIO_SERVICE);
 			// The current volume is saved so that onStop can restore it.
 			currentVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -73,12 +74,19 @@ public class IQTestImageActivity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		MediaPlayer mp = MediaPlayer.create(this, R.raw.ghost_sound);
 		// 仅在之前调整过音量时恢复原音量
 		if (iqTestSound) {
 			AudioManager am = (AudioManager) getSystemService(Service.AUDIO_SERVICE);
 			am.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume,
 					AudioManager.FLAG_PLAY_SOUND);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mp != null) {
+			mp.release();
 		}
 	}
 }

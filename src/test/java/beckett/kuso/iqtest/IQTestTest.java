@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class IQTestTest {
@@ -77,6 +79,19 @@ public class IQTestTest {
 				audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		image.pause().stop();
 		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		image.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, ToolsSupport.sound(R.raw.ghost_sound).getState());
+	}
+
+	@Test
+	public void pauseAndResumeKeepOneTickASecond() throws Exception {
+		ActivityController<IQTestActivity> question = Robolectric.buildActivity(IQTestActivity.class).setup();
+		question.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		int left = Integer.parseInt(text(question.get(), R.id.iq_sconed));
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(String.valueOf(left - 1), text(question.get(), R.id.iq_sconed));
 	}
 
 	@Test
