@@ -36,6 +36,10 @@ public class FartActivity extends BaseActivity{
 			R.raw.f14, R.raw.f22 };
 	
 	private MediaPlayer mPlayer;
+	/**
+	 * Holds the tick under way, so that a resume replaces it instead of running a second chain.
+	 */
+	private volatile Timer mTimer;
 	// 广告
 	private AdParser adParser;
 	private AdManager adManager;
@@ -116,9 +120,12 @@ public class FartActivity extends BaseActivity{
 				play();
 			} else {
 
+				final Timer timer = new Timer(true);
 				TimerTask tt = new TimerTask() {
 					@Override
 					public void run() {
+						// One tick per timer: its thread ends once this tick has run.
+						timer.cancel();
 						mNumber--;
 
 						Message message = new Message();
@@ -132,7 +139,8 @@ public class FartActivity extends BaseActivity{
 				};
 
 				// A fresh daemon timer per tick, so a pending tick never keeps the process alive.
-				new Timer(true).schedule(tt, 1000);
+				mTimer = timer;
+				timer.schedule(tt, 1000);
 			}
 		}
 	}
@@ -152,6 +160,9 @@ public class FartActivity extends BaseActivity{
 		int position = preferencesManager.getFartValue();
 		// The stored value must be 0 to 4 to index mRaws. Anything else throws.
 		int raw = mRaws[position];
+		if (mPlayer != null) {
+			mPlayer.release();
+		}
 		mPlayer = MediaPlayer.create(this, raw);
 		// Failures from prepare are only logged, so start is still attempted.
 		try {
@@ -168,8 +179,10 @@ public class FartActivity extends BaseActivity{
 	protected void onStop() {
 		super.onStop();
 		mStop = true;
-		if (mPlayer != null && mPlayer.isPlaying()) {
-			mPlayer.stop();
+		// The countdown that the next resume starts makes a new player.
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
 		}
 	}
 
@@ -177,7 +190,11 @@ public class FartActivity extends BaseActivity{
 	protected void onResume() {
 		super.onResume();
 		mStop = false;
-		// Every resume restarts the countdown from the stored seconds.
+		// Every resume restarts the countdown from the stored seconds, in place of any tick still
+		// pending.
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mNumber = preferencesManager.getFartSecond();
 		mNumberText.setText(String.valueOf(mNumber));
 		start();

@@ -99,10 +99,10 @@ public class FartSettingsActivity extends Activity implements AdapterView.OnItem
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // Stops the previous preview first so only one sound plays at
-                                    // a time.
-                                    if (mPlayer != null && mPlayer.isPlaying()) {
-                                        mPlayer.stop();
+                                    // Releases the previous preview first so only one sound plays
+                                    // at a time.
+                                    if (mPlayer != null) {
+                                        mPlayer.release();
                                     }
                                     mPlayer = MediaPlayer.create(FartSettingsActivity.this, mRaws[which]);
                                     try {
@@ -253,9 +253,10 @@ public class FartSettingsActivity extends Activity implements AdapterView.OnItem
     @Override
     protected void onStop() {
         super.onStop();
-        // Stops any preview still playing when the screen is no longer visible.
-        if (mPlayer != null && mPlayer.isPlaying()) {
-            mPlayer.stop();
+        // Releases any preview when the screen is no longer visible; a pick makes a new one.
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
         }
     }
 }

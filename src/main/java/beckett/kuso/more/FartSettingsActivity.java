@@ -62,8 +62,10 @@ public class FartSettingsActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (mPlayer != null && mPlayer.isPlaying()) {
-			mPlayer.stop();
+		// A preview is made again only when a sound is picked.
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
 		}
 	}
 
@@ -81,10 +83,10 @@ public class FartSettingsActivity extends BaseActivity implements View.OnClickLi
 					.setSingleChoiceItems(getResources().getStringArray(R.array.fart_sounds), currentSound, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// Stops the previous preview before starting the newly picked one, so
+							// Releases the previous preview before starting the newly picked one, so
 							// two previews never play at once.
-							if (mPlayer != null && mPlayer.isPlaying()) {
-								mPlayer.stop();
+							if (mPlayer != null) {
+								mPlayer.release();
 							}
 							mPlayer = MediaPlayer.create(FartSettingsActivity.this, mRaws[which]);
 							try {

@@ -98,6 +98,10 @@ public class MirrorSettingActivity extends BaseActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mirror_settings);
+		if (savedInstanceState != null) {
+			tempImage = savedInstanceState.getString("tempImage");
+			currentEditImageId = savedInstanceState.getInt("currentEditImageId", currentEditImageId);
+		}
 
 		items = new String[] { getString(R.string.local_image), getString(R.string.camera) };
 
@@ -384,6 +388,17 @@ public class MirrorSettingActivity extends BaseActivity implements View.OnClickL
 				dialog.dismiss();
 			}
 		}).show();
+	}
+
+	/**
+	 * The camera may run while this screen, or its process, is destroyed and made again, so the
+	 * output file and the slot are kept for onActivityResult.
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("tempImage", tempImage);
+		outState.putInt("currentEditImageId", currentEditImageId);
 	}
 
 	@Override

@@ -128,6 +128,7 @@ public class SettingsTest {
 		fart.findViewById(R.id.fart_setting_sound_layout).performClick();
 		sounds = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(sounds).clickOnItem(4);
+		assertEquals(ShadowMediaPlayer.State.END, preview.getState());
 		sounds.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, prefs.getFartValue());
@@ -194,7 +195,8 @@ public class SettingsTest {
 	public void mirrorSettingsStoreModePhrasesAndPictures() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MineActivity mine = row(R.id.kuso_mirror);
-		MirrorSettingActivity mirror = TestSupport.follow(mine, MirrorSettingActivity.class);
+		ActivityController<MirrorSettingActivity> controller = MineTest.open(mine, MirrorSettingActivity.class);
+		MirrorSettingActivity mirror = controller.get();
 		PreferencesManager prefs = new PreferencesManager(mirror);
 		SqlDataHelper data = ApplicationInit.dataHelper;
 
@@ -226,13 +228,15 @@ public class SettingsTest {
 		assertEquals(picture.getPath(), data.getSpeechById(1).getPhoto());
 		assertTrue(((BitmapDrawable) slot1.getBackground()).getBitmap() != null);
 
-		// a camera picture for slot 5, read back from the file the camera was told to write
+		// a camera picture for slot 5, read back from the file the camera was told to write, by the
+		// screen made again while the camera ran
 		mirror.findViewById(R.id.mirror_settings_mode2_image2).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent camera = shadowOf(mirror).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		File shot = png(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		shadowOf(mirror).receiveResult(camera, Activity.RESULT_OK, null);
+		mirror = controller.recreate().get();
+		shadowOf(mirror).callOnActivityResult(2, Activity.RESULT_OK, null);
 		assertEquals(shot.getPath(), data.getSpeechById(5).getPhoto());
 		assertTrue(mirror.findViewById(R.id.mirror_settings_mode2_image2).getBackground() instanceof BitmapDrawable);
 
