@@ -42,6 +42,17 @@ public class SpeechRecognizer {
 		return ErrorCode.SUCCESS;
 	}
 
+	/** Ends the session: its listener gets no more results. */
+	public void cancel() {
+		listener = null;
+	}
+
+	/** Frees the recognizer; its session ends. */
+	public boolean destroy() {
+		cancel();
+		return true;
+	}
+
 	/** Stand-in only: the listener of the session that startListening started, or null. */
 	public RecognizerListener getListener() {
 		return listener;

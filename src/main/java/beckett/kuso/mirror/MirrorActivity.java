@@ -181,6 +181,15 @@ public class MirrorActivity extends Activity {
 		mAudioManager.setRingerMode(currentRingMode);
 	}
 
+	protected void onDestroy() {
+		super.onDestroy();
+		// Ends any listening session and frees the recognizer.
+		if (mIat != null) {
+			mIat.cancel();
+			mIat.destroy();
+		}
+	}
+
 	private InitListener mInitListener = new InitListener() {
 
 		@Override
@@ -322,13 +331,13 @@ public class MirrorActivity extends Activity {
 				"/sdcard/iflytek/wavaudio.pcm");
 	}
 	/**
-	 * Every touch hides the photo. In mode 1 it also runs the counter and network check and may
-	 * start listening. Returning false leaves the event unconsumed.
+	 * Every touch event hides the photo. In mode 1 the touch going down also runs the counter and
+	 * network check and may start listening. Returning false leaves the event unconsumed.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// mode 1: touching starts voice recognition
-		if(mirrorMode==1){
+		if(mirrorMode==1&&event.getAction()==MotionEvent.ACTION_DOWN){
 			checkUseAble();
 		}
 		photoImageView.setVisibility(View.GONE);
