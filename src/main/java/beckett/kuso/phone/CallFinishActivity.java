@@ -21,6 +21,7 @@ public class CallFinishActivity extends Activity{
 
 	private static final int NOTIFICATION = 1; 
 	MediaPlayer player;
+	private Timer timer = new Timer();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,13 +42,14 @@ public class CallFinishActivity extends Activity{
 			}
 			player.start();
 		}
-		Timer timer = new Timer();
 		timer.schedule(tt, 5000);  
 	}
 	
 	TimerTask tt = new TimerTask() {	
 		public void run() {
 			SystemUtils.destroyActivity();
+			// The only task of this timer: its thread ends here.
+			timer.cancel();
 		}
 	};
 	
@@ -56,5 +58,13 @@ public class CallFinishActivity extends Activity{
 			SystemUtils.destroyActivity();
 		}
 		return false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (player != null) {
+			player.release();
+		}
 	}
 }

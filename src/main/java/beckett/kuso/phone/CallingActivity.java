@@ -51,6 +51,10 @@ public class CallingActivity extends Activity{
 	MediaPlayer player;
 	MediaPlayer player1;
 	private boolean mStop;
+	/**
+	 * Runs every step of the call in turn; the last step cancels it, which ends its thread.
+	 */
+	private Timer timer = new Timer();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,10 +68,9 @@ public class CallingActivity extends Activity{
 		callLayout = (RelativeLayout)findViewById(R.id.incall_layout);
 		errorLayout = (LinearLayout)findViewById(R.id.info_linear);
 		notice();
-		Timer myTimer = new Timer();
 		// Sequence: after 1.5 s the info panel gives way to the call panel. 2 s after that the
 		// dial tone starts, and the playback loop runs on that timer thread.
-		myTimer.schedule(new MyTask(),1500);
+		timer.schedule(new MyTask(),1500);
 	}
 	
 	class MyTask extends TimerTask{
@@ -77,7 +80,6 @@ public class CallingActivity extends Activity{
 			// This runs on a timer thread, so the view change is posted through the handler
 			// instead of being done here.
 			myHandler.sendEmptyMessage(0);
-			Timer timer = new Timer();
 			timer.schedule(tt, 2000); 
 		}
 		
@@ -129,9 +131,10 @@ public class CallingActivity extends Activity{
 			if(!player.isPlaying()){
 				Log.i("--------------------", "------------stop");
 				mStop=true;
+				player.release();
 				player1 = MediaPlayer.create(CallingActivity.this, R.raw.phone);
 				try {
-					player.prepare();
+					player1.prepare();
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -145,6 +148,7 @@ public class CallingActivity extends Activity{
 				while(!finish){
 					if(!player1.isPlaying()){
 						testHandler.sendEmptyMessage(0);
+						player1.release();
 						player = MediaPlayer.create(CallingActivity.this, R.raw.call_f);
 						if(player!=null){
 							try {
@@ -157,7 +161,6 @@ public class CallingActivity extends Activity{
 							}
 							player.start();
 						}
-						Timer timer = new Timer();
 						// Five seconds after the ending screen appears, the notification is
 						// removed and all tracked activities are closed.
 						timer.schedule(ttf, 5000);
@@ -185,6 +188,10 @@ public class CallingActivity extends Activity{
 		public void run() {
 			mNotificationManager.cancel(NOTIFICATION); 
 			SystemUtils.destroyActivity();
+			if (player != null) {
+				player.release();
+			}
+			timer.cancel();
 		}
 	};
 	
