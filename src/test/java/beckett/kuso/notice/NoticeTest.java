@@ -100,7 +100,7 @@ public class NoticeTest {
 		JSONObject served = served();
 		final int id = served.getInt("id");
 		final int dings = server.dings(id);
-		final NoticeActivity notice = notice();
+		NoticeActivity notice = notice();
 		waitForGif(notice);
 		notice.findViewById(R.id.notice_menu).performClick();
 		Dialog menu = ShadowDialog.getLatestDialog();

@@ -201,6 +201,7 @@ public class ShareTest {
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		menu(pager, R.id.dialog_image_paper_more);
+		TestSupport.waitFor(() -> shadowOf(pager).peekNextStartedActivity() != null);
 		assertSendIntent(shadowOf(pager).getNextStartedActivity(), image);
 	}
 
