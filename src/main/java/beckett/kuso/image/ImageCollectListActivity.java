@@ -171,7 +171,7 @@ public class ImageCollectListActivity extends BaseActivity implements
 
 					@Override
 					public void onComplete(String result) {
-						// A null result sends no message, so the progress bar stays as it was.
+						// A null result counts as a failure, as an error does.
 						if (result != null) {
 							KusoJsonParser kusoJsonParser = new KusoJsonParser(
 									ImageCollectListActivity.this);
@@ -188,6 +188,8 @@ public class ImageCollectListActivity extends BaseActivity implements
 								dataHandler
 										.sendEmptyMessage(-1);
 							}
+						} else {
+							dataHandler.sendEmptyMessage(-1);
 						}
 					}
 				}, parameters);

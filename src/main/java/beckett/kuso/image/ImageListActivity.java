@@ -198,6 +198,7 @@ public class ImageListActivity extends BaseActivity
 				imageListAdapter.setFooterViewStatus(3);
 			} else {
 				imageListAdapter.setFootreViewEnable(true);
+				imageListAdapter.setFooterViewStatus(1);
 				imageListAdapter.notifyDataSetChanged();
 			}
 		}
@@ -348,11 +349,16 @@ public class ImageListActivity extends BaseActivity
 			url = HttpUrlConfig.getImageHotListUrl(hotPage);
 		}
 
+		// A result that comes back after a tab switch belongs to the old order and is dropped.
+		final int order = currentOrder;
 		AsyncKusoRunner kusoRunner = new AsyncKusoRunner();
 		kusoRunner.requestAsync(url, null, new RequestListener() {
 
 			@Override
 			public void onError(Exception e) {
+				if (loadingData || order != currentOrder) {
+					return;
+				}
 				if (currentOrder == 2) {
 					hotPage = hotPage - 1;
 				}
@@ -361,6 +367,9 @@ public class ImageListActivity extends BaseActivity
 
 			@Override
 			public void onComplete(String response) {
+				if (loadingData || order != currentOrder) {
+					return;
+				}
 				if (response != null) {
 					KusoJsonParser jsonParser = new KusoJsonParser(
 							ImageListActivity.this);
@@ -407,7 +416,11 @@ public class ImageListActivity extends BaseActivity
 							}
 							moreHandler.sendEmptyMessage(1);
 						}
+					} else {
+						moreHandler.sendEmptyMessage(1);
 					}
+				} else {
+					onError(null);
 				}
 			}
 		}, parameters);
@@ -457,7 +470,7 @@ public class ImageListActivity extends BaseActivity
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			// With the footer on, the last position is the placeholder and is drawn by the single
-			// shared footerView; status 1 is set each time it is bound.
+			// shared footerView; status 1 is set each time it is bound, unless a load-more runs.
 			if (footerViewEnable && position == images.size() - 1) {
 				if (footerView == null) {
 					footerView = new FooterView(parent.getContext());
@@ -472,7 +485,9 @@ public class ImageListActivity extends BaseActivity
 						}
 					});
 				}
-				setFooterViewStatus(1); // 刷新
+				if (footerView.getStatus() != 2) {
+					setFooterViewStatus(1); // 刷新
+				}
 				convertView = footerView;
 			} else {
 				final Image image = images.get(position);

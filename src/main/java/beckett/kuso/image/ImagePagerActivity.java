@@ -252,8 +252,8 @@ public class ImagePagerActivity extends BaseActivity implements OnClickListener{
 				Message msg=new Message();
 				msg.getData().putInt("state", 1);
 				msg.getData().putBoolean("reload", reload);
-				// Runs off the UI thread. images grows here, before moreHandler runs, and the
-				// handler relies on that when it indexes images by the view count.
+				// Runs on the UI thread (AsyncKusoRunner reports there). images grows here, before
+				// moreHandler runs, and the handler relies on that when it indexes images by the view count.
 				HashMap<String, Object> imageMap=jsonParser.getImageMap(response,1);
 				if(currentOrder==1){
 					boolean isEnd=(Boolean) imageMap.get("is_end");
@@ -698,6 +698,8 @@ public class ImagePagerActivity extends BaseActivity implements OnClickListener{
 		final RoundProgressBar loadingProgressDialog=(RoundProgressBar) view.findViewById(R.id.item_image_pager_loading_progressbar);
 		loadingProgressDialog.setProgress(0);
 		loadingProgressDialog.setVisibility(View.VISIBLE);
+		final ImageView playView=(ImageView) view.findViewById(R.id.item_image_page_play);
+		playView.setVisibility(View.GONE);
 		params.width=getImageWidth();
 		int height=getImageHeight(image.width, image.heigth);
 		params.height=height;
@@ -711,6 +713,8 @@ public class ImagePagerActivity extends BaseActivity implements OnClickListener{
 		imgLayout.setLayoutParams(params);
 		final ImageView imageView=(ImageView) imgLayout.findViewById(R.id.item_image_page_image);
 		imageView.setTag(image.id);
+		// A download or decode that fails leaves the play button in place of the ring; a tap on it
+		// tries again.
 		asyncImageLoader.downloadImage(image,imageView,new DownloadImageCallback() {
 			
 			@Override
@@ -721,8 +725,8 @@ public class ImagePagerActivity extends BaseActivity implements OnClickListener{
 			
 			@Override
 			public void onError() {
-				loadGifImage(image,view);
-				Log.i("rreload gif------------------", "rreload gif------------------");
+				loadingProgressDialog.setVisibility(View.GONE);
+				playView.setVisibility(View.VISIBLE);
 			}
 			
 			@Override
@@ -735,6 +739,9 @@ public class ImagePagerActivity extends BaseActivity implements OnClickListener{
 					imgLayout.setVisibility(View.VISIBLE);
 				} catch (IOException e) {
 					e.printStackTrace();
+					new File(path).delete();
+					loadingProgressDialog.setVisibility(View.GONE);
+					playView.setVisibility(View.VISIBLE);
 				}
 			}
 		});
@@ -1032,59 +1039,78 @@ public class ImagePagerActivity extends BaseActivity implements OnClickListener{
 	}
 	
 	/**
-	 * Shares the cached GIF file. If it is not cached yet, it is downloaded on the calling thread
-	 * into the image cache path first, in 1024-byte chunks. Sharing runs only if the file then
-	 * exists.
+	 * Shares the cached GIF file. If it is not cached yet, it is downloaded on a new thread into
+	 * the image cache path first, in 1024-byte chunks, and shared on the UI thread once the copy
+	 * finished. A file that cannot be written or a copy that fails is deleted and nothing is shared.
 	 */
-	private void moreShare(Image image){
+	private void moreShare(final Image image){
 		if(android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)){
-			String imageUrl=image.imageUrl;
+			final String imageUrl=image.imageUrl;
 			FileUtils fileUtils=new FileUtils();
-			File f=new File(fileUtils.getImagePath()+ImageUtil.getImageFileName(imageUrl));
+			final File f=new File(fileUtils.getImagePath()+ImageUtil.getImageFileName(imageUrl));
 			if (f.exists()) {
 				String s=image.des+SystemUtils.getShareDes();
 				SystemUtils.shareMsg(ImagePagerActivity.this, "整人专家分享", s, s, f.getPath());
 			} else {
-				InputStream i = null;
-				try {
-					i = HttpManager.getRequest(imageUrl);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				if (i != null) {
-					try {
-						f.createNewFile();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-					DataInputStream in = new DataInputStream(i);
-					FileOutputStream out = null;
-					try {
-						out = new FileOutputStream(f);
-					} catch (FileNotFoundException e) {
-						e.printStackTrace();
-					}
-					byte[] buffer = new byte[1024];
-					int byteread = 0;
-					try {
-						while ((byteread = in.read(buffer)) != -1) {
-							out.write(buffer, 0, byteread);
+				new Thread(new Runnable() {
+					
+					@Override
+					public void run() {
+						InputStream i = null;
+						try {
+							i = HttpManager.getRequest(imageUrl);
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
-					} catch (IOException e) {
-						e.printStackTrace();
+						if (i != null) {
+							try {
+								f.createNewFile();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+							DataInputStream in = new DataInputStream(i);
+							FileOutputStream out = null;
+							try {
+								out = new FileOutputStream(f);
+							} catch (FileNotFoundException e) {
+								e.printStackTrace();
+							}
+							byte[] buffer = new byte[1024];
+							int byteread = 0;
+							boolean copied = out != null;
+							try {
+								while (copied && (byteread = in.read(buffer)) != -1) {
+									out.write(buffer, 0, byteread);
+								}
+							} catch (IOException e) {
+								e.printStackTrace();
+								copied = false;
+							}
+							try {
+								in.close();
+								if (out != null) {
+									out.close();
+								}
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+							if (!copied) {
+								f.delete();
+							}
+						
+							if (f.exists()) {
+								runOnUiThread(new Runnable() {
+									
+									@Override
+									public void run() {
+										String s=image.des+SystemUtils.getShareDes();
+										SystemUtils.shareMsg(ImagePagerActivity.this, "整人专家分享", s, s, f.getPath());
+									}
+								});
+							}
+						}
 					}
-					try {
-						in.close();
-						out.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				
-					if (f.exists()) {
-						String s=image.des+SystemUtils.getShareDes();
-						SystemUtils.shareMsg(ImagePagerActivity.this, "整人专家分享", s, s, f.getPath());
-					}
-				}
+				}).start();
 			}
 		}else{
 			ToastManager.showShortToast(ImagePagerActivity.this, "分享失败，SD卡不存在");
@@ -1140,6 +1166,7 @@ public class ImagePagerActivity extends BaseActivity implements OnClickListener{
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			titleLayout.setVisibility(View.VISIBLE);
+			isTitleShow=true;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			break;

@@ -26,7 +26,8 @@ import beckett.kuso.database.PreferencesManager;
 import beckett.kuso.system.SystemUtils;
 import beckett.kuso.system.ToastManager;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -189,14 +190,15 @@ public class ImageUploadActivity extends BaseActivity implements
 			Log.e("uri", uri.toString());
 			ContentResolver cr = this.getContentResolver();
 			try {
-				Bitmap bitmap = BitmapFactory.decodeStream(cr
-						.openInputStream(uri));
+				InputStream in = cr.openInputStream(uri);
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				ImageView imageView = (ImageView) findViewById(R.id.video_upload_image);
 				imageView.setImageBitmap(bitmap);
 				chooseLayout.setVisibility(View.GONE);
 				imageView.setVisibility(View.VISIBLE);
-			} catch (FileNotFoundException e) {
-				// If the stream cannot be opened, this only logs, and the views keep their
+			} catch (IOException e) {
+				// If the stream cannot be opened or closed, this only logs, and the views keep their
 				// previous state.
 				Log.e("Exception", e.getMessage(), e);
 			}

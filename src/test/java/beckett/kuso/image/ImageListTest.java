@@ -21,7 +21,13 @@ import beckett.kuso.net.HttpUrlConfig;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import kusoserver.KusoServer;
 
@@ -225,6 +231,52 @@ public class ImageListTest {
 			assertEquals("猫咪跳上桌子失败了", des(grid, 8)); // the first of hot page 2
 		} finally {
 			server.restart();
+		}
+	}
+
+	@Test
+	public void aRunningLoadMoreIsAskedForOnceAndOneOfTheOldTabIsDroppedAfterATabSwitch() throws Exception {
+		ImageListActivity list = openGifTab();
+		GridView grid = shownGrid(list, 9);
+		// a servlet host that takes requests and does not answer until the test lets go
+		final List<Socket> held = new CopyOnWriteArrayList<Socket>();
+		final ServerSocket hang = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try {
+				while (true) {
+					held.add(hang.accept());
+				}
+			} catch (IOException e) {
+				// closed
+			}
+		}).start();
+		String host = System.getProperty("kuso.server");
+		System.setProperty("kuso.server", "http://127.0.0.1:" + hang.getLocalPort());
+		try {
+			scrollToEnd(grid);
+			TestSupport.waitFor(() -> held.size() == 1);
+			for (int i = 0; i < 12 && grid.getFirstVisiblePosition() > 0; i++) {
+				drag(grid, 100, 20, 100, 300); // away from the end and back while it runs
+			}
+			scrollToEnd(grid);
+			System.setProperty("kuso.server", host);
+			list.findViewById(R.id.image_top_hot_layout).performClick();
+			for (Socket socket : held) { // the newest tab's request fails only now
+				socket.getOutputStream().write("HTTP/1.1 500 Held\r\nContent-Length: 0\r\n\r\n".getBytes());
+				socket.close();
+			}
+			final GridView hot = shownGrid(list, 9);
+			settle();
+			assertEquals(1, held.size());
+			scrollToEnd(hot);
+			TestSupport.waitFor(() -> hot.getCount() == 16);
+			assertEquals("猫咪跳上桌子失败了", des(hot, 8)); // the first of hot page 2
+		} finally {
+			System.setProperty("kuso.server", host);
+			hang.close();
+			for (Socket socket : held) {
+				socket.close();
+			}
 		}
 	}
 }

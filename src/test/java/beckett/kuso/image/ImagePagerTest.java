@@ -1,15 +1,19 @@
 package beckett.kuso.image;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -226,8 +230,6 @@ public class ImagePagerTest {
 			final View error = page.findViewById(R.id.item_image_pager_net_error_layout);
 			TestSupport.waitFor(() -> error.getVisibility() == View.VISIBLE);
 			server.restart();
-			final View previous = page(pages, -1);
-			TestSupport.waitFor(() -> image(previous) instanceof GifDrawable); // its download kept retrying
 			error.performClick();
 			TestSupport.waitFor(() -> pages.getAdapter().getCount() == 15);
 			assertEquals(View.GONE, error.getVisibility());
@@ -236,6 +238,63 @@ public class ImagePagerTest {
 		} finally {
 			server.restart();
 		}
+	}
+
+	@Test
+	public void aGifThatFailsToDownloadShowsThePlayButtonWhichTriesAgain() {
+		KusoServer server = TestSupport.server();
+		ImageListActivity list = ImageListTest.openGifTab();
+		GridView grid = newestGrid(list);
+		server.stop();
+		try {
+			final View page = page(viewPager(tap(list, grid, 1)), 0);
+			final View play = page.findViewById(R.id.item_image_page_play);
+			TestSupport.waitFor(() -> play.getVisibility() == View.VISIBLE);
+			assertEquals(View.GONE, page.findViewById(R.id.item_image_pager_loading_progressbar).getVisibility());
+			server.restart();
+			play.performClick();
+			TestSupport.waitFor(() -> image(page) instanceof GifDrawable);
+		} finally {
+			server.restart();
+		}
+	}
+
+	@Test
+	public void theTitleBarShownByATouchHidesFourSecondsAfterTheFingerLifts() {
+		ImageListActivity list = ImageListTest.openGifTab();
+		ImagePagerActivity pager = tap(list, newestGrid(list), 0);
+		View title = pager.findViewById(R.id.image_paper_title);
+		pager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3900));
+		assertEquals(View.VISIBLE, title.getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(View.INVISIBLE, title.getVisibility());
+	}
+
+	@Test
+	public void sharingAnUncachedGifSharesNothingWhenItsDownloadIsCutAndTheWholeFileOtherwise() {
+		mountStorage();
+		preferences.saveImageAutoPlay(false);
+		KusoServer server = TestSupport.server();
+		ImageListActivity list = ImageListTest.openGifTab();
+		GridView grid = newestGrid(list);
+		final ImagePagerActivity pager = tap(list, grid, 4);
+		File cached = new File(new FileUtils().getImagePath() + "111.gif");
+		server.fileMode(KusoServer.FileMode.CUT);
+		try {
+			openMenu(pager).findViewById(R.id.dialog_image_paper_more).performClick();
+			ImageListTest.settle();
+			assertNull(shadowOf(pager).getNextStartedActivity());
+			assertFalse(cached.exists());
+		} finally {
+			server.fileMode(KusoServer.FileMode.NORMAL);
+		}
+		openMenu(pager).findViewById(R.id.dialog_image_paper_more).performClick();
+		TestSupport.waitFor(() -> shadowOf(pager).peekNextStartedActivity() != null);
+		Intent send = shadowOf(pager).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Uri.fromFile(cached), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(((Image) grid.getAdapter().getItem(4)).size, cached.length());
 	}
 
 	@Test

@@ -245,6 +245,9 @@ public class MineTest {
 		assertEquals("上传", submit.getText().toString());
 		assertEquals(View.GONE, progress.getVisibility());
 		assertEquals(View.VISIBLE, choose.getVisibility());
+		Thread.sleep(6100); // longer than any countdown: the cancelled one ends in no success
+		TestSupport.waitFor(() -> true);
+		assertEquals(0, ShadowToast.shownToastCount());
 
 		// after a cancel the next tap uploads again, counting down to success
 		submit.performClick();
