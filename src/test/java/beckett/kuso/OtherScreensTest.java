@@ -1,5 +1,6 @@
 package beckett.kuso;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,12 +34,17 @@ import beckett.kuso.more.AppRecommendActivity;
 import beckett.kuso.more.IQTestSettingActivity;
 import beckett.kuso.more.MirrorSettingActivity;
 import beckett.kuso.more.SettingSelectActivity;
+import beckett.kuso.net.HttpManager;
 import beckett.kuso.net.ImageDownloader;
 import beckett.kuso.system.FileUtils;
+import beckett.kuso.system.ImageUtil;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import kusoserver.KusoServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,7 +136,7 @@ public class OtherScreensTest {
 	}
 
 	@Test
-	public void imageDownloaderReportsProgressThenThePathAndAtOnceWhenPresent() throws Exception {
+	public void imageDownloaderReportsProgressThenThePathAtOnceWhenPresentAndResumesACutDownload() throws Exception {
 		Image image = new Image();
 		image.imageUrl = TestSupport.server().url() + "/kuso_image/gif/102.gif";
 		File file = new File(new FileUtils().getImagePath() + "102.gif");
@@ -166,6 +172,47 @@ public class OtherScreensTest {
 			assertEquals(file.getPath(), events.get(0));
 		} finally {
 			TestSupport.server().restart();
+		}
+
+		// cut off twice, then whole: each call goes on from where the last one stopped
+		image = new Image();
+		image.imageUrl = TestSupport.server().url() + "/kuso_image/gif/103.gif";
+		byte[] whole = ImageUtil.readInputStream(HttpManager.getRequest(image.imageUrl));
+		File cut = new File(new FileUtils().getImagePath() + "103.gif");
+		cut.delete();
+		new File(new FileUtils().getImageTempPath() + "103.gif").delete();
+		events.clear();
+		TestSupport.server().fileMode(KusoServer.FileMode.CUT);
+		try {
+			new ImageDownloader(image, RuntimeEnvironment.getApplication(), null).download(callback, null);
+			TestSupport.waitFor(() -> events.contains("error"));
+			long first = image.completeSize;
+			new ImageDownloader(image, RuntimeEnvironment.getApplication(), null).download(callback, null);
+			TestSupport.waitFor(() -> events.size() == 2);
+			assertFalse(cut.exists());
+			assertTrue(image.completeSize > first);
+		} finally {
+			TestSupport.server().fileMode(KusoServer.FileMode.NORMAL);
+		}
+		events.clear();
+		new ImageDownloader(image, RuntimeEnvironment.getApplication(), null).download(callback, null);
+		TestSupport.waitFor(() -> events.contains(cut.getPath()));
+		assertEquals(100, events.get(events.size() - 2));
+		assertArrayEquals(whole, ImageUtil.readInputStream(new FileInputStream(cut)));
+
+		// sent without a length
+		image = new Image();
+		image.imageUrl = TestSupport.server().url() + "/kuso_image/gif/101.gif";
+		File chunked = new File(new FileUtils().getImagePath() + "101.gif");
+		chunked.delete();
+		events.clear();
+		TestSupport.server().fileMode(KusoServer.FileMode.CHUNKED);
+		try {
+			new ImageDownloader(image, RuntimeEnvironment.getApplication(), null).download(callback, null);
+			TestSupport.waitFor(() -> !events.isEmpty());
+			assertEquals(chunked.getPath(), events.get(0));
+		} finally {
+			TestSupport.server().fileMode(KusoServer.FileMode.NORMAL);
 		}
 	}
 

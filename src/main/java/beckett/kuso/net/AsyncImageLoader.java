@@ -27,9 +27,11 @@ import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -44,7 +46,7 @@ public class AsyncImageLoader {
 	 * While false, new loadBitmap and loadImputBytes threads wait on lock before fetching, and
 	 * downloadImage stops copying after its current chunk.
 	 */
-	private boolean mAllowLoad = true;
+	private volatile boolean mAllowLoad = true;
 	private boolean firstLoad = true;
 	private boolean isCache = true;
 	/**
@@ -52,9 +54,10 @@ public class AsyncImageLoader {
 	 */
 	private Object lock = new Object();
 	private ExecutorService executorService = Executors.newFixedThreadPool(5);
-	private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
-	private HashMap<String, SoftReference<byte[]>> streamCache = new HashMap<String, SoftReference<byte[]>>();
-	private LinkedHashMap<String, SoftReference<Bitmap>> bitmapCache = new LinkedHashMap<String, SoftReference<Bitmap>>();
+	// The loader threads fill the caches while the calling thread reads and clears them.
+	private Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
+	private Map<String, SoftReference<byte[]>> streamCache = Collections.synchronizedMap(new HashMap<String, SoftReference<byte[]>>());
+	private Map<String, SoftReference<Bitmap>> bitmapCache = Collections.synchronizedMap(new LinkedHashMap<String, SoftReference<Bitmap>>());
 	private Image image;
 
 	public void lock() {
@@ -78,8 +81,8 @@ public class AsyncImageLoader {
 	 * The flag is set before notifyAll so that threads woken here go on to fetch.
 	 */
 	public void unlock() {
-		mAllowLoad = true;
 		synchronized (lock) {
+			mAllowLoad = true;
 			lock.notifyAll();
 		}
 	}
@@ -98,15 +101,18 @@ public class AsyncImageLoader {
 	 */
 	public void clearBitmap() {
 		LinkedHashMap<String, SoftReference<Bitmap>> list = new LinkedHashMap<String, SoftReference<Bitmap>>();
-		Iterator iter = bitmapCache.keySet().iterator();
-		int count = 0;
-		while (iter.hasNext() && count < 2) {
-			Object key = iter.next();
-			SoftReference<Bitmap> softReference = (SoftReference<Bitmap>) bitmapCache
-					.get((String) key);
-			Bitmap bmp = softReference.get();
-			list.put((String) key, softReference);
-			count++;
+		Iterator iter;
+		synchronized (bitmapCache) {
+			iter = bitmapCache.keySet().iterator();
+			int count = 0;
+			while (iter.hasNext() && count < 2) {
+				Object key = iter.next();
+				SoftReference<Bitmap> softReference = (SoftReference<Bitmap>) bitmapCache
+						.get((String) key);
+				Bitmap bmp = softReference.get();
+				list.put((String) key, softReference);
+				count++;
+			}
 		}
 		iter = list.keySet().iterator();
 		while (iter.hasNext()) {
@@ -151,9 +157,10 @@ public class AsyncImageLoader {
 		};
 		new Thread() {
 			public void run() {
-				// Waits once, and only if loading was paused when the thread started.
-				if (!mAllowLoad) {
-					synchronized (lock) {
+				// Waits once, and only if loading is paused; the flag is read under the lock that
+				// unlock() sets it under, so its notify is not missed.
+				synchronized (lock) {
+					if (!mAllowLoad) {
 						try {
 							lock.wait();
 						} catch (InterruptedException e) {
@@ -188,8 +195,8 @@ public class AsyncImageLoader {
 	}
 
 	/**
-	 * Unlike the other loaders, this ignores isCache. For round images a failure is only printed,
-	 * and a null drawable sends no message at all.
+	 * Unlike the other loaders, this ignores isCache. For round images a failure is only printed;
+	 * a null drawable reaches onError with null, as in loadBitmap.
 	 */
 	public Drawable loadDrawable(final String imageUrl,
 			final ImageCallback imageCallback, final boolean isRound,
@@ -237,6 +244,10 @@ public class AsyncImageLoader {
 					Message message = handler.obtainMessage(0, drawable);
 					message.getData().putInt("code", 1);
 					handler.sendMessage(message);
+				} else {
+					Message message = new Message();
+					message.getData().putInt("code", 0);
+					handler.sendMessage(message);
 				}
 			}
 		}.start();
@@ -270,8 +281,8 @@ public class AsyncImageLoader {
 		};
 		new Thread() {
 			public void run() {
-				if (!mAllowLoad) {
-					synchronized (lock) {
+				synchronized (lock) {
+					if (!mAllowLoad) {
 						try {
 							lock.wait();
 						} catch (InterruptedException e) {
@@ -345,7 +356,9 @@ public class AsyncImageLoader {
 					try {
 						return BitmapFactory.decodeFile(f.getPath(), opts);
 					} catch (OutOfMemoryError e) {
+						// A download would give the same file again, so this load fails.
 						e.printStackTrace();
+						return null;
 					}
 				}
 				InputStream input = HttpManager.getRequest(url);
@@ -353,14 +366,23 @@ public class AsyncImageLoader {
 					f.createNewFile();
 					DataInputStream in = new DataInputStream(input);
 					FileOutputStream out = new FileOutputStream(f);
-					byte[] buffer = new byte[1024];
-					/* 读取数据 */
-					int byteread = 0;
-					while ((byteread = in.read(buffer)) != -1) {
-						out.write(buffer, 0, byteread);
+					boolean whole = false;
+					try {
+						byte[] buffer = new byte[1024];
+						/* 读取数据 */
+						int byteread = 0;
+						while ((byteread = in.read(buffer)) != -1) {
+							out.write(buffer, 0, byteread);
+						}
+						whole = true;
+					} finally {
+						out.close();
+						// A copy cut off midway is deleted, so a later load fetches the image again.
+						if (!whole) {
+							f.delete();
+						}
+						in.close();
 					}
-					in.close();
-					out.close();
 					// The recursion decodes from disk again, so the downloaded file gets the same
 					// size-based sampling.
 					return loadBitmapFromUrl(url);
@@ -407,6 +429,9 @@ public class AsyncImageLoader {
 						return BitmapFactory.decodeStream(is, null, opts);
 					} catch (OutOfMemoryError e) {
 						e.printStackTrace();
+					} finally {
+						is.close();
+						conn.disconnect();
 					}
 				}
 				return null;
@@ -527,7 +552,9 @@ public class AsyncImageLoader {
 				try {
 					return Drawable.createFromPath(f.getPath());
 				} catch (OutOfMemoryError e) {
+					// A download would give the same file again, so this load fails.
 					e.printStackTrace();
+					return null;
 				}
 			}
 			InputStream input = HttpManager.getRequest(url);
@@ -535,14 +562,23 @@ public class AsyncImageLoader {
 				f.createNewFile();
 				DataInputStream in = new DataInputStream(input);
 				FileOutputStream out = new FileOutputStream(f);
-				byte[] buffer = new byte[1024];
-				/* 读取数据 */
-				int byteread = 0;
-				while ((byteread = in.read(buffer)) != -1) {
-					out.write(buffer, 0, byteread);
+				boolean whole = false;
+				try {
+					byte[] buffer = new byte[1024];
+					/* 读取数据 */
+					int byteread = 0;
+					while ((byteread = in.read(buffer)) != -1) {
+						out.write(buffer, 0, byteread);
+					}
+					whole = true;
+				} finally {
+					out.close();
+					// A copy cut off midway is deleted, so a later load fetches the image again.
+					if (!whole) {
+						f.delete();
+					}
+					in.close();
 				}
-				in.close();
-				out.close();
 				// Reloads from the file just written, so the drawable always comes from disk.
 				return loadImageFromUrl(url, false);
 			}
@@ -651,29 +687,35 @@ public class AsyncImageLoader {
 								out.write(buffer, 0, byteread);
 								Message message = new Message();
 								message.getData().putInt("code", 2);
-								// Percent of the content length. For example, 51200 of 204800
-								// bytes gives 25.
-								message.getData().putInt("progress",
-										(int) (total * 100 / filesize));
-								handler.sendMessage(message);
+								// Percent of the content length, sent only when the length is
+								// known. For example, 51200 of 204800 bytes gives 25.
+								if (filesize > 0) {
+									message.getData().putInt("progress",
+											(int) (total * 100 / filesize));
+									handler.sendMessage(message);
+								}
 								// lock() ends the copy here with no completion or error callback.
 								// The partial file then fails the size check, and the next call
 								// downloads again.
 								if (!mAllowLoad) {
+									in.close();
+									out.close();
 									return;
 								}
 							}
 							in.close();
 							out.close();
 						}
-						// Completion is reported only when the byte count matches the content
-						// length.
-						if (total == filesize) {
-							Message message = new Message();
+						// Completion is reported when the byte count matches the content length,
+						// or at the end of a stream of unknown length; a short one is an error.
+						Message message = new Message();
+						if (filesize < 0 || total == filesize) {
 							message.getData().putInt("code", 1);
 							message.getData().putString("path", path);
-							handler.sendMessage(message);
+						} else {
+							message.getData().putInt("code", 0);
 						}
+						handler.sendMessage(message);
 					} catch (Exception e) {
 						e.printStackTrace();
 						Message message = new Message();

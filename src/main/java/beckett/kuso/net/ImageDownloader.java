@@ -49,7 +49,8 @@ public class ImageDownloader {
 		public void run() {
 			try {
 
-				// The temporary and final files share the file name taken from the image URL.
+				// The temporary and final files share the file name taken from the image URL. The
+				// download goes into the temporary file, which becomes the final one when it is whole.
 				File tmpFile = new File(fileUtils.getImageTempPath() + FileUtils.getFileName(image.imageUrl));
 				File file = new File(fileUtils.getImagePath() + FileUtils.getFileName(image.imageUrl));
 
@@ -67,46 +68,67 @@ public class ImageDownloader {
 				URL url = new URL(image.imageUrl);
 				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 				// Asks the server to resume from image.completeSize.
-				connection.setRequestProperty("Range", "bytes=" + image.completeSize);
+				connection.setRequestProperty("Range", "bytes=" + image.completeSize + "-");
 				connection.setConnectTimeout(5000);
 				connection.setRequestMethod("GET");
 				RandomAccessFile threadfile = null;
 				InputStream inStream = null;
 				long totalSize = connection.getContentLength();
-
-				// Writes straight into the final file: it is sized to the reported length, then
-				// positioned at the resume point.
-				threadfile = new RandomAccessFile(file, "rwd");
-				threadfile.setLength(totalSize);
-				threadfile.seek(image.completeSize);
-
-				inStream = connection.getInputStream();
-				byte[] buffer = new byte[1024 * 4];
-				int offset = -1;
-
-				while ((offset = inStream.read(buffer)) != -1) {// 将图片流写入文件
-					threadfile.write(buffer, 0, offset);
-					image.completeSize += offset;
-					Message msg = new Message();
-					msg.getData().putInt("code", 2);
-					// Percentage of the reported length. For example, 2048 of 8192 bytes gives 25.
-					msg.getData().putInt("progress", (int) (image.completeSize * 100 / totalSize));
-					handler.sendMessage(msg);
-					Log.i("progress--------------------",
-							(int) (image.completeSize * 100 / totalSize) + "--------------------------");
+				// A 206 answer carries the bytes from the resume point on; any other answer carries
+				// the whole file, so the download starts again from 0. An unknown length stays -1.
+				if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+					image.completeSize = 0;
+				} else if (totalSize >= 0) {
+					totalSize += image.completeSize;
 				}
 
-				// 下载完成后跳转到ImageView
-				if (totalSize == image.completeSize) {
-					Message msg = new Message();
+				// Writes into the temporary file, cut to the resume point and positioned there.
+				threadfile = new RandomAccessFile(tmpFile, "rwd");
+				try {
+					threadfile.setLength(image.completeSize);
+					threadfile.seek(image.completeSize);
+
+					inStream = connection.getInputStream();
+					byte[] buffer = new byte[1024 * 4];
+					int offset = -1;
+
+					while ((offset = inStream.read(buffer)) != -1) {// 将图片流写入文件
+						threadfile.write(buffer, 0, offset);
+						image.completeSize += offset;
+						// Percentage of the reported length, sent only when the length is known.
+						// For example, 2048 of 8192 bytes gives 25.
+						if (totalSize > 0) {
+							Message msg = new Message();
+							msg.getData().putInt("code", 2);
+							msg.getData().putInt("progress", (int) (image.completeSize * 100 / totalSize));
+							handler.sendMessage(msg);
+							Log.i("progress--------------------",
+									(int) (image.completeSize * 100 / totalSize) + "--------------------------");
+						}
+					}
+				} finally {
+					threadfile.close();
+					if (inStream != null) {
+						inStream.close();
+					}
+					connection.disconnect();
+				}
+
+				// 下载完成后跳转到ImageView; a short download is an error, resumed by the next call.
+				Message msg = new Message();
+				if ((totalSize < 0 || totalSize == image.completeSize) && tmpFile.renameTo(file)) {
 					msg.getData().putInt("code", 1);
 					msg.getData().putString("path", file.getPath());
-					handler.sendMessage(msg);
+				} else {
+					msg.getData().putInt("code", 0);
 				}
+				handler.sendMessage(msg);
 
 			} catch (Exception e) {
-				// A failure is only printed; no message is sent to the handler.
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.getData().putInt("code", 0);
+				handler.sendMessage(msg);
 			}
 		}
 
