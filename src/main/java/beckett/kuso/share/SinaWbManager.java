@@ -122,6 +122,7 @@ public class SinaWbManager {
 
         @Override
         public void onWeiboException(WeiboException arg0) {	
+        	arg0.toString();
         	ToastManager.showShortToast(activity, "发送失败");
         }     
     }
