@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import pl.droidsonroids.gif.GifDrawable;
@@ -56,9 +57,13 @@ public class ShareTest {
 
 	private final KusoServer server = TestSupport.server();
 
-	/** The GIF tab's first image opened in the pager, as a tap in the grid opens it. */
+	/**
+	 * The GIF tab's first image opened in the pager, as a tap in the grid opens it. The storage has
+	 * room to spare, so the icons' loaders don't empty the folder that the GIF downloads into.
+	 */
 	static ImagePagerActivity pager() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ImageListActivity list = TestSupport.tab(main, 1, ImageListActivity.class);
 		final GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.image_list)).getRefreshableView();
