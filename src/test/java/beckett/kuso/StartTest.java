@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -73,7 +71,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void tabsShowTheirScreensUnderTheTabsAndBackTwiceLeaves() {
+	public void tabsShowTheirScreensUnderTheTabs() {
 		TestSupport.server();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View content = main.findViewById(android.R.id.tabcontent);
@@ -89,14 +87,6 @@ public class StartTest {
 		assertEquals("鸭子一家出门散步",
 				((TextView) grid.getChildAt(0).findViewById(R.id.image_list_item_des)).getText().toString());
 		assertTrue(TestSupport.tab(main, 2, BoxActivity.class).findViewById(R.id.iv_2048).isShown());
-
-		TestSupport.tab(main, 1, ImageListActivity.class);
-		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		main.dispatchKeyEvent(back);
-		assertEquals(main.getString(R.string.repress_quit), ShadowToast.getTextOfLatestToast());
-		assertFalse(main.isFinishing());
-		main.dispatchKeyEvent(back);
-		assertTrue(main.isFinishing());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,12 +56,20 @@ public final class TestSupport {
 
 	/** Starts the activity that the given activity started last, as the system would. */
 	public static <T extends Activity> T follow(Activity from, Class<T> cls) {
+		return open(from, cls).get();
+	}
+
+	/** As follow, handing back the controller for pause, resume and stop. */
+	public static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null || !cls.getName().equals(intent.getComponent().getClassName())) {
 			throw new AssertionError("expected " + cls.getSimpleName() + " started, got " + intent);
 		}
-		ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
-		return controller.setup().get();
+		return Robolectric.buildActivity(cls, intent).setup();
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Selects the home screen's tab as a tap on its indicator does, and returns the activity that the tab shows. */

@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.iflytek.cloud.SpeechUtility of the iFlytek speech SDK, which is not served.
- * There is no speech service to log in to; it only keeps the app id it is given.
+ * There is no speech service to log in to.
  */
 package com.iflytek.cloud;
 
@@ -8,13 +8,7 @@ import android.content.Context;
 
 public class SpeechUtility {
 
-	private final String appId;
-
-	private SpeechUtility(String appId) {
-		this.appId = appId;
-	}
-
 	public static SpeechUtility createUtility(Context context, String appId) {
-		return new SpeechUtility(appId);
+		return new SpeechUtility();
 	}
 }

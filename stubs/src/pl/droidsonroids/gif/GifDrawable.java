@@ -2,8 +2,8 @@
  * Stand-in for pl.droidsonroids.gif.GifDrawable of android-gif-drawable. The served library
  * decodes through Android-only native code that does not load on the JVM (Robolectric), so this
  * small replacement decodes the file with the JDK's GIF reader (javax.imageio) instead: it checks
- * the file is a GIF with at least one frame, takes its size (the GIF's logical screen) and draws
- * its first frame. It does not animate. A file it cannot decode throws IOException.
+ * the file is a GIF with at least one frame, and draws that first frame at its size. It does not
+ * animate. A file it cannot decode throws IOException.
  */
 package pl.droidsonroids.gif;
 
@@ -14,20 +14,14 @@ import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
-import org.w3c.dom.NamedNodeMap;
-import org.w3c.dom.Node;
-
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Iterator;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
-import javax.imageio.metadata.IIOMetadata;
 import javax.imageio.stream.ImageInputStream;
 import javax.imageio.stream.MemoryCacheImageInputStream;
 
@@ -46,75 +40,25 @@ public class GifDrawable extends Drawable {
 		if (data.length < 6 || data[0] != 'G' || data[1] != 'I' || data[2] != 'F') {
 			throw new IOException("not a GIF file: " + filePath);
 		}
-		Iterator<ImageReader> readers = ImageIO.getImageReadersByFormatName("gif");
-		if (!readers.hasNext()) {
-			throw new IOException("no GIF reader in this JDK");
-		}
-		ImageReader reader = readers.next();
-		InputStream bytes = new ByteArrayInputStream(data);
-		ImageInputStream in = new MemoryCacheImageInputStream(bytes);
+		ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
+		ImageInputStream in = new MemoryCacheImageInputStream(new ByteArrayInputStream(data));
 		try {
 			reader.setInput(in, false);
 			if (reader.getNumImages(true) < 1) {
 				throw new IOException("GIF without frames: " + filePath);
 			}
 			BufferedImage first = reader.read(0);
-			int left = 0;
-			int top = 0;
-			Node descriptor = child(reader.getImageMetadata(0), "ImageDescriptor");
-			if (descriptor != null) {
-				left = intAttribute(descriptor, "imageLeftPosition");
-				top = intAttribute(descriptor, "imageTopPosition");
-			}
-			int w = 0;
-			int h = 0;
-			Node screen = child(reader.getStreamMetadata(), "LogicalScreenDescriptor");
-			if (screen != null) {
-				w = intAttribute(screen, "logicalScreenWidth");
-				h = intAttribute(screen, "logicalScreenHeight");
-			}
-			if (w <= 0 || h <= 0) {
-				w = left + first.getWidth();
-				h = top + first.getHeight();
-			}
-			width = w;
-			height = h;
-			// The first frame sits at its offset on the logical screen; the rest stays transparent.
-			int[] pixels = new int[w * h];
-			int fw = Math.min(first.getWidth(), w - left);
-			int fh = Math.min(first.getHeight(), h - top);
-			if (fw > 0 && fh > 0) {
-				first.getRGB(0, 0, fw, fh, pixels, top * w + left, w);
-			}
-			frame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-			frame.setPixels(pixels, 0, w, 0, 0, w, h);
-		} catch (IOException e) {
-			throw e;
+			width = first.getWidth();
+			height = first.getHeight();
+			int[] pixels = first.getRGB(0, 0, width, height, null, 0, width);
+			frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			frame.setPixels(pixels, 0, width, 0, 0, width, height);
 		} catch (RuntimeException e) {
 			throw new IOException("cannot decode GIF " + filePath, e);
 		} finally {
 			reader.dispose();
 			in.close();
 		}
-	}
-
-	private static Node child(IIOMetadata metadata, String name) {
-		if (metadata == null) {
-			return null;
-		}
-		Node root = metadata.getAsTree(metadata.getNativeMetadataFormatName());
-		for (Node node = root.getFirstChild(); node != null; node = node.getNextSibling()) {
-			if (name.equals(node.getNodeName())) {
-				return node;
-			}
-		}
-		return null;
-	}
-
-	private static int intAttribute(Node node, String name) {
-		NamedNodeMap attributes = node.getAttributes();
-		Node value = attributes == null ? null : attributes.getNamedItem(name);
-		return value == null ? 0 : Integer.parseInt(value.getNodeValue());
 	}
 
 	/** Frees the frame; the drawable draws nothing afterwards. */

@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.location.Location;
-import android.net.Uri;
 import android.provider.MediaStore.Images;
 import android.util.Log;
 
@@ -27,20 +26,14 @@ public class ImageManager {
 	 * written as they came. The pixels are stored as the sensor gave them, and CameraActivity
 	 * drew the ghost turned by 270 - orientation to match them, so the picture stands upright
 	 * when turned clockwise by orientation + 90; that angle, to the nearest 90 degrees, goes into
-	 * degree[0] and the ORIENTATION column (0 when orientation is -1, unknown).
-	 *
-	 * @return the new row's Uri, or null when the file could not be written or the row not
-	 *         inserted
+	 * the ORIENTATION column (0 when orientation is -1, unknown).
 	 */
-	public static Uri addImage(ContentResolver cr, String title, long dateTaken,
+	public static void addImage(ContentResolver cr, String title, long dateTaken,
 			Location location, String directory, String filename, Bitmap source,
 			byte[] jpegData, int[] degree, int orientation) {
 		int rotation = 0;
 		if (orientation >= 0) {
 			rotation = ((Math.round(orientation / 90f) * 90) + 90) % 360;
-		}
-		if (degree != null && degree.length > 0) {
-			degree[0] = rotation;
 		}
 
 		OutputStream outputStream = null;
@@ -58,11 +51,11 @@ public class ImageManager {
 			} else if (jpegData != null) {
 				outputStream.write(jpegData);
 			} else {
-				return null;
+				return;
 			}
 		} catch (IOException ex) {
 			Log.w(TAG, ex);
-			return null;
+			return;
 		} finally {
 			if (outputStream != null) {
 				try {
@@ -81,16 +74,11 @@ public class ImageManager {
 		values.put(Images.Media.ORIENTATION, rotation);
 		values.put(Images.Media.DATA, filePath);
 		values.put(Images.Media.SIZE, new File(filePath).length());
-		if (location != null) {
-			values.put(Images.Media.LATITUDE, location.getLatitude());
-			values.put(Images.Media.LONGITUDE, location.getLongitude());
-		}
 		try {
-			return cr.insert(Images.Media.EXTERNAL_CONTENT_URI, values);
+			cr.insert(Images.Media.EXTERNAL_CONTENT_URI, values);
 		} catch (Exception e) {
 			// no media provider, or it refused the row; the file is written all the same
 			Log.w(TAG, e);
-			return null;
 		}
 	}
 }

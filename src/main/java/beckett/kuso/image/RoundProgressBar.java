@@ -14,12 +14,8 @@ import beckett.kuso.R;
 
 /**
  * A ring that fills clockwise from the top as the progress grows, with the percent in its middle.
- * setProgress may be called from any thread: it only stores the value and posts a redraw.
  */
 public class RoundProgressBar extends View {
-
-	public static final int STROKE = 0;
-	public static final int FILL = 1;
 
 	private Paint paint;
 	private RectF oval = new RectF();
@@ -31,20 +27,11 @@ public class RoundProgressBar extends View {
 	private float textSize;// 百分比文字的大小
 	private int max;// 最大进度
 	private boolean textIsDisplayable;// 是否显示百分比
-	private int style;// 空心 STROKE 或实心 FILL
 
 	private int progress;// 当前进度
 
-	public RoundProgressBar(Context context) {
-		this(context, null);
-	}
-
 	public RoundProgressBar(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public RoundProgressBar(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		paint = new Paint();
 		float density = context.getResources().getDisplayMetrics().scaledDensity;
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
@@ -55,7 +42,6 @@ public class RoundProgressBar extends View {
 		textSize = a.getDimension(R.styleable.RoundProgressBar_textSize, 14 * density);
 		max = a.getInteger(R.styleable.RoundProgressBar_max, 100);
 		textIsDisplayable = a.getBoolean(R.styleable.RoundProgressBar_textIsDisplayable, true);
-		style = a.getInt(R.styleable.RoundProgressBar_style, STROKE);
 		a.recycle();
 		if (max <= 0) {
 			max = 100;
@@ -65,10 +51,7 @@ public class RoundProgressBar extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		int current;
-		synchronized (this) {
-			current = progress;
-		}
+		int current = progress;
 		float centerX = getWidth() / 2f;
 		float centerY = getHeight() / 2f;
 		float radius = Math.min(centerX, centerY) - roundWidth / 2;
@@ -86,18 +69,10 @@ public class RoundProgressBar extends View {
 		// 进度
 		paint.setColor(roundProgressColor);
 		oval.set(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
-		float sweep = 360f * current / max;
-		if (style == FILL) {
-			paint.setStyle(Paint.Style.FILL_AND_STROKE);
-			if (current != 0) {
-				canvas.drawArc(oval, -90, sweep, true, paint);
-			}
-		} else {
-			canvas.drawArc(oval, -90, sweep, false, paint);
-		}
+		canvas.drawArc(oval, -90, 360f * current / max, false, paint);
 
 		// 百分比
-		if (textIsDisplayable && style == STROKE) {
+		if (textIsDisplayable) {
 			int percent = (int) (current * 100L / max);
 			String text = percent + "%";
 			paint.setStrokeWidth(0);
@@ -111,9 +86,9 @@ public class RoundProgressBar extends View {
 	}
 
 	/**
-	 * Sets the progress, kept between 0 and max, and redraws; safe from a download thread.
+	 * Sets the progress, kept between 0 and max, and redraws.
 	 */
-	public synchronized void setProgress(int progress) {
+	public void setProgress(int progress) {
 		if (progress < 0) {
 			progress = 0;
 		}
@@ -121,6 +96,6 @@ public class RoundProgressBar extends View {
 			progress = max;
 		}
 		this.progress = progress;
-		postInvalidate();
+		invalidate();
 	}
 }

@@ -44,9 +44,6 @@ public class SystemUtils {
 		if (bundle != null) {
 			intent.putExtras(bundle);
 		}
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
 		context.startActivity(intent);
 	}
 
@@ -143,7 +140,6 @@ public class SystemUtils {
 		}
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		intent.putExtra(Intent.EXTRA_TEXT, text);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		activity.startActivity(Intent.createChooser(intent, title));
 	}
 

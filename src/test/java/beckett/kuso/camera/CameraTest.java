@@ -24,10 +24,10 @@ import android.widget.ImageView;
 
 import beckett.kuso.MainActivity;
 import beckett.kuso.R;
+import beckett.kuso.TestSupport;
 import beckett.kuso.database.PreferencesManager;
 import beckett.kuso.more.CameraSettingsActivity;
 import beckett.kuso.system.FileUtils;
-import beckett.kuso.tools.ToolsSupport;
 
 import java.io.File;
 
@@ -59,7 +59,7 @@ public class CameraTest {
 		preferences.saveGhostAlpha(120);
 		preferences.saveGhostSize(0.5f);
 		main.findViewById(R.id.launcher_camera).performClick();
-		ActivityController<CameraActivity> controller = ToolsSupport.follow(main, CameraActivity.class);
+		ActivityController<CameraActivity> controller = TestSupport.open(main, CameraActivity.class);
 		CameraActivity activity = controller.get();
 		Camera camera = startSurface(activity);
 		assertTrue(shadowOf(camera).isPreviewing());

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static beckett.kuso.tools.ToolsSupport.text;
+import static beckett.kuso.TestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -72,7 +72,7 @@ public class IQTestTest {
 
 		TestSupport.waitFor(() -> shadowOf(question3).peekNextStartedActivity() != null);
 		assertEquals("3", text(question3, R.id.iq_sconed));
-		ActivityController<IQTestImageActivity> image = ToolsSupport.follow(question3, IQTestImageActivity.class);
+		ActivityController<IQTestImageActivity> image = TestSupport.open(question3, IQTestImageActivity.class);
 		assertEquals(R.drawable.p3, shadowOf(image.get().findViewById(R.id.iq_image).getBackground()).getCreatedFromResId());
 		assertTrue(ToolsSupport.playing(R.raw.ghost_sound));
 		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 8 / 10,

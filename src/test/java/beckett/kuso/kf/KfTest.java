@@ -3,7 +3,7 @@ package beckett.kuso.kf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static beckett.kuso.tools.ToolsSupport.text;
+import static beckett.kuso.TestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -17,7 +17,6 @@ import beckett.kuso.LoadingActivity;
 import beckett.kuso.MainActivity;
 import beckett.kuso.R;
 import beckett.kuso.TestSupport;
-import beckett.kuso.tools.ToolsSupport;
 
 import java.util.Arrays;
 import java.util.List;
@@ -42,7 +41,7 @@ public class KfTest {
 		KusoServer server = TestSupport.server();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.launcher_image1).performClick();
-		ActivityController<KfActivity> controller = ToolsSupport.follow(main, KfActivity.class);
+		ActivityController<KfActivity> controller = TestSupport.open(main, KfActivity.class);
 		KfActivity kf = controller.get();
 		assertEquals("查开房", text(kf, R.id.common_top_title));
 		int[] fields = { R.id.et_name, R.id.et_cardno, R.id.et_hotel, R.id.et_nums };

@@ -1,5 +1,6 @@
 package beckett.kuso.mine;
 
+import static beckett.kuso.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -65,21 +66,11 @@ public class MineTest {
 		return TestSupport.tab(home.get(), 3, MineActivity.class);
 	}
 
-	/** As TestSupport.follow, handing back the controller for pause, resume and stop. */
-	public static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
-		assertStarted(from, cls);
-		return Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup();
-	}
-
 	/** Checks the activity started last (leaving it to be taken) without starting it. */
 	public static void assertStarted(Activity from, Class<?> cls) {
 		Intent intent = shadowOf(from).peekNextStartedActivity();
 		assertNotNull("nothing started", intent);
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static boolean checked(Activity a, int id) {

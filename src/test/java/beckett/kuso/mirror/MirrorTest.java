@@ -21,8 +21,8 @@ import android.widget.ImageView;
 import beckett.kuso.ApplicationInit;
 import beckett.kuso.MainActivity;
 import beckett.kuso.R;
+import beckett.kuso.TestSupport;
 import beckett.kuso.database.PreferencesManager;
-import beckett.kuso.tools.ToolsSupport;
 
 import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechRecognizer;
@@ -45,7 +45,7 @@ public class MirrorTest {
 		store(2, "魔镜");
 		store(3, "最美");
 		main.findViewById(R.id.launcher_mirror).performClick();
-		MirrorActivity mirror = ToolsSupport.follow(main, MirrorActivity.class).get();
+		MirrorActivity mirror = TestSupport.follow(main, MirrorActivity.class);
 		assertEquals(mirror.getString(R.string.mirror_start), ShadowToast.getTextOfLatestToast());
 		ImageView photo = (ImageView) mirror.findViewById(R.id.mirror_photo);
 

@@ -1,5 +1,6 @@
 package beckett.kuso.more;
 
+import static beckett.kuso.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,7 +20,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import beckett.kuso.ApplicationInit;
 import beckett.kuso.R;
@@ -31,12 +30,11 @@ import beckett.kuso.database.SqlDataHelper;
 import beckett.kuso.mine.MineActivity;
 import beckett.kuso.mine.MineTest;
 import beckett.kuso.mirror.MirrorHelpActivity;
+import beckett.kuso.tools.ToolsSupport;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,10 +57,6 @@ public class SettingsTest {
 		return mine;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static AlertDialog confirm(AlertDialog dialog) {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle(); // the dialog hands the click on through its handler
@@ -78,7 +72,7 @@ public class SettingsTest {
 
 	@Test
 	public void iqSettingsStoreSoundAndPicture() {
-		ActivityController<IQTestSettingActivity> controller = MineTest.open(row(R.id.iq_test), IQTestSettingActivity.class);
+		ActivityController<IQTestSettingActivity> controller = TestSupport.open(row(R.id.iq_test), IQTestSettingActivity.class);
 		IQTestSettingActivity iq = controller.get();
 		PreferencesManager prefs = new PreferencesManager(iq);
 		iq.findViewById(R.id.iq_test_setting_volumn).performClick();
@@ -107,17 +101,14 @@ public class SettingsTest {
 
 	@Test
 	public void fartSettingsPreviewAndStoreSoundAndSeconds() {
-		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		ToolsSupport.installSounds(1000);
 		FartSettingsActivity fart = TestSupport.follow(row(R.id.fart), FartSettingsActivity.class);
 		PreferencesManager prefs = new PreferencesManager(fart);
 
 		fart.findViewById(R.id.fart_setting_sound_layout).performClick();
 		AlertDialog sounds = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(sounds).clickOnItem(2);
-		ShadowMediaPlayer preview = shadowOf(players.get(players.size() - 1));
-		assertEquals(R.raw.f11, preview.getSourceResId());
+		ShadowMediaPlayer preview = ToolsSupport.sound(R.raw.f11);
 		assertEquals(ShadowMediaPlayer.State.STARTED, preview.getState());
 		confirm(sounds);
 		assertEquals(ShadowMediaPlayer.State.STOPPED, preview.getState());
@@ -195,7 +186,7 @@ public class SettingsTest {
 	public void mirrorSettingsStoreModePhrasesAndPictures() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MineActivity mine = row(R.id.kuso_mirror);
-		ActivityController<MirrorSettingActivity> controller = MineTest.open(mine, MirrorSettingActivity.class);
+		ActivityController<MirrorSettingActivity> controller = TestSupport.open(mine, MirrorSettingActivity.class);
 		MirrorSettingActivity mirror = controller.get();
 		PreferencesManager prefs = new PreferencesManager(mirror);
 		SqlDataHelper data = ApplicationInit.dataHelper;

@@ -70,10 +70,6 @@ public class NoticeTest {
 		TestSupport.waitFor(() -> view.getDrawable() instanceof GifDrawable);
 	}
 
-	private static void waitForToast(final String text) {
-		TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	@Test
 	public void noticeShowsServerGifWithTitleAndBackOpensLoading() throws Exception {
 		JSONObject served = served();

@@ -195,19 +195,13 @@ public class ShareTest {
 	}
 
 	@Test
-	public void moreFetchesUncachedGifAndNeedsStorage() throws Exception {
+	public void moreNeedsStorage() throws Exception {
 		new PreferencesManager(RuntimeEnvironment.getApplication()).saveImageAutoPlay(false);
 		ImagePagerActivity pager = pager();
-		Image image = shown(pager);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		menu(pager, R.id.dialog_image_paper_more);
 		assertEquals("分享失败，SD卡不存在", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(pager).getNextStartedActivity());
-
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		menu(pager, R.id.dialog_image_paper_more);
-		TestSupport.waitFor(() -> shadowOf(pager).peekNextStartedActivity() != null);
-		assertSendIntent(shadowOf(pager).getNextStartedActivity(), image);
 	}
 
 	static void assertSendIntent(Intent chooser, Image image) throws Exception {

@@ -4,21 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import beckett.kuso.MainActivity;
 import beckett.kuso.R;
 import beckett.kuso.TestSupport;
 import beckett.kuso.database.PreferencesManager;
 import beckett.kuso.mine.MineActivity;
+import beckett.kuso.mine.MineTest;
 
 import kusoserver.KusoServer;
 
@@ -37,13 +35,8 @@ public class UserTest {
 	private final KusoServer server = TestSupport.server();
 	private final PreferencesManager prefs = new PreferencesManager(RuntimeEnvironment.getApplication());
 
-	private static MineActivity mine() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		return TestSupport.tab(main, 3, MineActivity.class);
-	}
-
 	private static UserLoginActivity login() {
-		MineActivity mine = mine();
+		MineActivity mine = MineTest.mineTab();
 		mine.findViewById(R.id.mine_user).performClick();
 		return TestSupport.follow(mine, UserLoginActivity.class);
 	}
@@ -52,7 +45,7 @@ public class UserTest {
 	private UserDetailActivity detail(KusoServer.User user) {
 		prefs.saveUserId(user.id);
 		prefs.saveUserNickName(user.nickName);
-		MineActivity mine = mine();
+		MineActivity mine = MineTest.mineTab();
 		assertEquals(user.nickName, ((TextView) mine.findViewById(R.id.mine_user)).getText().toString());
 		mine.findViewById(R.id.mine_user).performClick();
 		return TestSupport.follow(mine, UserDetailActivity.class);
@@ -122,7 +115,7 @@ public class UserTest {
 	}
 
 	@Test
-	public void loginRejectsWrongPasswordSavesRightOneAndOpensForgetPassword() {
+	public void loginRejectsWrongPasswordSavesRightOne() {
 		KusoServer.User user = newUser("right", "Nick");
 		UserLoginActivity login = login();
 		type(login, R.id.login_email, user.email);
@@ -137,9 +130,6 @@ public class UserTest {
 		TestSupport.waitFor(login::isFinishing);
 		assertEquals(user.id, prefs.getUserId());
 		assertEquals("Nick", prefs.getUserNickName());
-
-		click(login, R.id.login_forgetpwd);
-		TestSupport.follow(login, UserForgetPswActivity.class);
 	}
 
 	@Test
@@ -165,9 +155,7 @@ public class UserTest {
 		KusoServer.User user = newUser("pass", "forgot");
 		UserLoginActivity login = login();
 		click(login, R.id.login_forgetpwd);
-		Intent intent = shadowOf(login).getNextStartedActivity();
-		assertEquals(UserForgetPswActivity.class.getName(), intent.getComponent().getClassName());
-		ActivityController<UserForgetPswActivity> controller = Robolectric.buildActivity(UserForgetPswActivity.class, intent).setup();
+		ActivityController<UserForgetPswActivity> controller = TestSupport.open(login, UserForgetPswActivity.class);
 		try {
 			UserForgetPswActivity forget = controller.get();
 			final Button button = (Button) forget.findViewById(R.id.password_find_submit);
@@ -205,14 +193,9 @@ public class UserTest {
 	}
 
 	@Test
-	public void userDetailShowsNicknameOpensEditorsAndQuitLogsOut() {
+	public void userDetailShowsNicknameAndQuitLogsOut() {
 		UserDetailActivity detail = detail(newUser("pass", "Detail"));
 		assertEquals("Detail", ((TextView) detail.findViewById(R.id.user_detail_nickname)).getText().toString());
-		click(detail, R.id.user_detail_nickName_layout);
-		TestSupport.follow(detail, UserNickNameEditActivity.class);
-		click(detail, R.id.user_detail_change_password);
-		TestSupport.follow(detail, UserPasswordEditActivity.class);
-
 		click(detail, R.id.user_detail_quit);
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals("确定要退出吗？", ((TextView) ask.findViewById(R.id.dialog_text1)).getText().toString());

@@ -1,15 +1,13 @@
 /*
  * Stand-in for com.handmark.pulltorefresh.library.PullToRefreshGridView of the pull-to-refresh
  * library, which Maven Central does not serve. A GridView under the pull-down refresh indicator of
- * PullToRefreshBase. The grid takes the grid attributes of the XML tag (numColumns, columnWidth,
- * stretchMode, horizontalSpacing, verticalSpacing, listSelector); the rest of the tag is the
- * widget's own.
+ * PullToRefreshBase. The grid takes the grid attributes of the XML tag (numColumns, stretchMode,
+ * horizontalSpacing, verticalSpacing); the rest of the tag is the widget's own.
  */
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
@@ -28,17 +26,13 @@ public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
 	@Override
 	protected GridView createRefreshableView(Context context, AttributeSet attrs) {
 		GridView grid = new GridView(context);
-		int[] names = { android.R.attr.numColumns, android.R.attr.columnWidth, android.R.attr.stretchMode,
-				android.R.attr.horizontalSpacing, android.R.attr.verticalSpacing, android.R.attr.listSelector };
+		int[] names = { android.R.attr.numColumns, android.R.attr.stretchMode, android.R.attr.horizontalSpacing,
+				android.R.attr.verticalSpacing };
 		Arrays.sort(names); // obtainStyledAttributes wants them in order
 		TypedArray a = context.obtainStyledAttributes(attrs, names);
 		int i = Arrays.binarySearch(names, android.R.attr.numColumns);
 		if (a.hasValue(i)) {
 			grid.setNumColumns(a.getInt(i, 1));
-		}
-		i = Arrays.binarySearch(names, android.R.attr.columnWidth);
-		if (a.hasValue(i)) {
-			grid.setColumnWidth(a.getDimensionPixelSize(i, 0));
 		}
 		i = Arrays.binarySearch(names, android.R.attr.stretchMode);
 		if (a.hasValue(i)) {
@@ -51,11 +45,6 @@ public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
 		i = Arrays.binarySearch(names, android.R.attr.verticalSpacing);
 		if (a.hasValue(i)) {
 			grid.setVerticalSpacing(a.getDimensionPixelSize(i, 0));
-		}
-		i = Arrays.binarySearch(names, android.R.attr.listSelector);
-		Drawable selector = a.getDrawable(i);
-		if (selector != null) {
-			grid.setSelector(selector);
 		}
 		a.recycle();
 		return grid;

@@ -9,13 +9,10 @@ import android.app.Activity;
 
 public class InterstitialAD {
 
-	private AbstractInterstitialADListener listener;
-
 	public InterstitialAD(Activity activity, String appId, String posId) {
 	}
 
 	public void setADListener(AbstractInterstitialADListener listener) {
-		this.listener = listener;
 	}
 
 	/** Sends no request: there is no ad service to ask. */

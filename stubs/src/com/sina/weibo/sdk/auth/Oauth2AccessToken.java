@@ -11,7 +11,6 @@ public class Oauth2AccessToken {
 
 	static final String KEY_ACCESS_TOKEN = "access_token";
 	static final String KEY_EXPIRES_IN = "expires_in";
-	static final String KEY_UID = "uid";
 
 	private String token = "";
 	private long expiresTime;
@@ -22,20 +21,8 @@ public class Oauth2AccessToken {
 	/** Reads the sign-in answer: access_token and expires_in (seconds from now). */
 	public static Oauth2AccessToken parseAccessToken(Bundle values) {
 		Oauth2AccessToken accessToken = new Oauth2AccessToken();
-		if (values != null) {
-			accessToken.setToken(values.getString(KEY_ACCESS_TOKEN));
-			String expiresIn = values.getString(KEY_EXPIRES_IN);
-			if (!TextUtils.isEmpty(expiresIn)) {
-				try {
-					long seconds = Long.parseLong(expiresIn.trim());
-					if (seconds > 0) {
-						accessToken.setExpiresTime(System.currentTimeMillis() + seconds * 1000);
-					}
-				} catch (NumberFormatException e) {
-					// no expiry: the token is not valid
-				}
-			}
-		}
+		accessToken.setToken(values.getString(KEY_ACCESS_TOKEN));
+		accessToken.setExpiresTime(System.currentTimeMillis() + Long.parseLong(values.getString(KEY_EXPIRES_IN)) * 1000);
 		return accessToken;
 	}
 
@@ -48,7 +35,7 @@ public class Oauth2AccessToken {
 	}
 
 	public void setToken(String token) {
-		this.token = token == null ? "" : token;
+		this.token = token;
 	}
 
 	public long getExpiresTime() {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.sina.weibo.sdk.auth.WeiboAuth of the Weibo SDK, which is not served.
  * There is no sign-in page or Weibo account here: authorizing grants a new token at once and hands
- * it to the listener as the sign-in service would (access_token, expires_in in seconds, uid).
+ * it to the listener as the sign-in service would (access_token, expires_in in seconds).
  */
 package com.sina.weibo.sdk.auth;
 
@@ -27,11 +27,9 @@ public class WeiboAuth {
 		for (byte b : token) {
 			hex.append(String.format("%02x", b & 0xff));
 		}
-		long uid = 1000000000L + (RANDOM.nextLong() & Long.MAX_VALUE) % 9000000000L;
 		Bundle values = new Bundle();
 		values.putString(Oauth2AccessToken.KEY_ACCESS_TOKEN, hex.toString());
 		values.putString(Oauth2AccessToken.KEY_EXPIRES_IN, String.valueOf(EXPIRES_IN));
-		values.putString(Oauth2AccessToken.KEY_UID, String.valueOf(uid));
 		listener.onComplete(values);
 	}
 }
