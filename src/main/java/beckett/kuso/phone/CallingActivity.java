@@ -261,7 +261,7 @@ public class CallingActivity extends Activity{
 		status.icon = android.R.drawable.stat_sys_phone_call;
 		Intent intent = new Intent(this, CallingActivity.class);
 
-		status.contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+		status.contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		    
 		mNotificationManager.notify(
 		        NOTIFICATION,status);
