@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The mine tab (issue 5, jobs 1-5, 11, 12). */
+/** The mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** The settings screens that the mine tab opens (issue 5, jobs 6-10). */
+/** The settings screens that the mine tab opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
