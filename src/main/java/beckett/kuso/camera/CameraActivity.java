@@ -893,7 +893,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             float Y = -values[_DATA_Y];
             float Z = -values[_DATA_Z];
             float magnitude = X * X + Y * Y;
-            mOrientation = -1;
+            mOrientation = ORIENTATION_UNKNOWN;
             // Don't trust the angle if the magnitude is small compared to the z value
             if (magnitude * 4 >= Z * Z) {
                 double OneEightyOverPi = 57.29577957855f;

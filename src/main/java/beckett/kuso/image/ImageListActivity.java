@@ -175,7 +175,7 @@ public class ImageListActivity extends BaseActivity
 				// appended so the last grid cell becomes the footer.
 				if (images.size() < 8) {
 					imageListAdapter.setFootreViewEnable(false);
-					imageListAdapter.setFooterViewStatus(0);
+					imageListAdapter.setFooterViewStatus(FooterView.STATUS_NO_MORE);
 				} else {
 					images.add(null);
 					imageListAdapter.setFootreViewEnable(true);
@@ -195,10 +195,10 @@ public class ImageListActivity extends BaseActivity
 		public void handleMessage(Message msg) {
 			loadingProgressBar.setVisibility(View.GONE);
 			if (msg.what == -1) {
-				imageListAdapter.setFooterViewStatus(3);
+				imageListAdapter.setFooterViewStatus(FooterView.STATUS_FAILED);
 			} else {
 				imageListAdapter.setFootreViewEnable(true);
-				imageListAdapter.setFooterViewStatus(1);
+				imageListAdapter.setFooterViewStatus(FooterView.STATUS_SHOWN);
 				imageListAdapter.notifyDataSetChanged();
 			}
 		}
@@ -297,8 +297,8 @@ public class ImageListActivity extends BaseActivity
 					if (imageListAdapter.getFooterView() != null
 							&& view.getLastVisiblePosition() == view.getCount() - 1
 							&& !isLoadFinished
-							&& imageListAdapter.getFooterView().getStatus() != 2
-							&& imageListAdapter.getFooterView().getStatus() != 0) {
+							&& imageListAdapter.getFooterView().getStatus() != FooterView.STATUS_LOADING
+							&& imageListAdapter.getFooterView().getStatus() != FooterView.STATUS_NO_MORE) {
 						loadMoreData();// 加载更多数据
 					}
 				} else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {// 滑动开始
@@ -330,7 +330,7 @@ public class ImageListActivity extends BaseActivity
 
 	private void loadMoreData() {
 		if (imageListAdapter != null) {
-			imageListAdapter.setFooterViewStatus(2); // 刷新
+			imageListAdapter.setFooterViewStatus(FooterView.STATUS_LOADING); // 刷新
 		}
 		HttpParameters parameters = new HttpParameters();
 		String url = null;
@@ -383,7 +383,7 @@ public class ImageListActivity extends BaseActivity
 						// first null) and the returned list is not added.
 						if (hotPage > totalHotPage) {
 							imageListAdapter.setFootreViewEnable(false);
-							imageListAdapter.setFooterViewStatus(0);
+							imageListAdapter.setFooterViewStatus(FooterView.STATUS_NO_MORE);
 							ToastManager.showShortToast(
 									ImageListActivity.this, "没有更多数据了");
 							images.remove(null);
@@ -393,7 +393,7 @@ public class ImageListActivity extends BaseActivity
 						boolean isEnd = (Boolean) imageMap.get("is_end");
 						if (isEnd) {
 							imageListAdapter.setFootreViewEnable(false);
-							imageListAdapter.setFooterViewStatus(0);
+							imageListAdapter.setFooterViewStatus(FooterView.STATUS_NO_MORE);
 							ToastManager.showShortToast(
 									ImageListActivity.this, "没有更多数据了");
 							images.remove(null);
@@ -485,8 +485,8 @@ public class ImageListActivity extends BaseActivity
 						}
 					});
 				}
-				if (footerView.getStatus() != 2) {
-					setFooterViewStatus(1); // 刷新
+				if (footerView.getStatus() != FooterView.STATUS_LOADING) {
+					setFooterViewStatus(FooterView.STATUS_SHOWN); // 刷新
 				}
 				convertView = footerView;
 			} else {
@@ -649,7 +649,7 @@ public class ImageListActivity extends BaseActivity
 					currentOrder = 1;
 					if (imageListAdapter != null
 							&& imageListAdapter.getFooterView() != null) {
-						imageListAdapter.getFooterView().setStatus(1);
+						imageListAdapter.getFooterView().setStatus(FooterView.STATUS_SHOWN);
 					}
 					topHotTextView.setTextColor(getResources().getColor(
 							R.color.video_class_text));
@@ -675,7 +675,7 @@ public class ImageListActivity extends BaseActivity
 					currentOrder = 2;
 					if (imageListAdapter != null
 							&& imageListAdapter.getFooterView() != null) {
-						imageListAdapter.getFooterView().setStatus(1);
+						imageListAdapter.getFooterView().setStatus(FooterView.STATUS_SHOWN);
 					}
 					topHotTextView.setTextColor(getResources().getColor(
 							R.color.white));

@@ -395,7 +395,7 @@ public class ImagePagerActivity extends BaseActivity implements OnClickListener{
 			@Override
 			public void onPageScrollStateChanged(int state) {
 				menuView.setVisibility(View.VISIBLE);
-				if(state==1){
+				if(state==ViewPager.SCROLL_STATE_DRAGGING){
 					if(isAdShow){
 						iad.closePopupWindow();
 						isAdShow=false;
@@ -406,7 +406,7 @@ public class ImagePagerActivity extends BaseActivity implements OnClickListener{
 				// Work on the newly settled page runs once per page. lastPageItem filters out
 				// repeated idle events on the same page, and the size check skips placeholder
 				// pages with no image behind them.
-				if(state==0&&!isMoreDataLoading&&images.size()>imagePagerView.getCurrentItem()&&(currentPageItem!=lastPageItem)){
+				if(state==ViewPager.SCROLL_STATE_IDLE&&!isMoreDataLoading&&images.size()>imagePagerView.getCurrentItem()&&(currentPageItem!=lastPageItem)){
 					final Image image=images.get(imagePagerView.getCurrentItem());
 					View view=listViews.get(imagePagerView.getCurrentItem());
 					// The loader stays locked across the 200 ms pause until loadGifImage unlocks
@@ -474,7 +474,7 @@ public class ImagePagerActivity extends BaseActivity implements OnClickListener{
 				
 				// Reaching the last adapter page while it is still an image page (tag 1) starts
 				// the next fetch. A tag-2 slot means a fetch or an ad is already using it.
-				if(!isMoreDataLoading&&state==0){
+				if(!isMoreDataLoading&&state==ViewPager.SCROLL_STATE_IDLE){
 					View view=listViews.get(imagePagerView.getCurrentItem());
 					int tag=(Integer) view.getTag();
 					if(imagePagerView.getCurrentItem()==(imagePagerView.getAdapter().getCount()-1)&&tag==1){

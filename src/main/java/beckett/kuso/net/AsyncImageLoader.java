@@ -405,7 +405,7 @@ public class AsyncImageLoader {
 				conn.setConnectTimeout(5 * 1000);
 				// Only a 200 response is read. An unknown length is -1, which falls into the
 				// smallest bucket, so the sample size is 1.
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					is = conn.getInputStream();
 					length = conn.getContentLength();
 				}

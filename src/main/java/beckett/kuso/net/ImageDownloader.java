@@ -99,7 +99,7 @@ public class ImageDownloader {
 						// For example, 2048 of 8192 bytes gives 25.
 						if (totalSize > 0) {
 							Message msg = new Message();
-							msg.getData().putInt("code", 2);
+							msg.getData().putInt("code", DOWNLOADING);
 							msg.getData().putInt("progress", (int) (image.completeSize * 100 / totalSize));
 							handler.sendMessage(msg);
 							Log.i("progress--------------------",

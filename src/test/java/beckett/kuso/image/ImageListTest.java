@@ -222,7 +222,7 @@ public class ImageListTest {
 		try {
 			scrollToEnd(grid);
 			final FooterView footer = (FooterView) grid.getChildAt(grid.getChildCount() - 1);
-			TestSupport.waitFor(() -> footer.getStatus() == 3);
+			TestSupport.waitFor(() -> footer.getStatus() == FooterView.STATUS_FAILED);
 			assertEquals("加载失败，滑动到底部重试",
 					((TextView) footer.findViewById(R.id.list_foot_text)).getText().toString());
 			server.restart();
