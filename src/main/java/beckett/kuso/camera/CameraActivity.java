@@ -267,11 +267,11 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             boolean moveInfo = preferencesManager.getMoveInfo();
             isMoveable = preferencesManager.getGhostMoveable();
             if (moveInfo) {
-                AlertDialog dialogBuilder = new AlertDialog.Builder(CameraActivity.this)
+                AlertDialog dialog = new AlertDialog.Builder(CameraActivity.this)
                         .setMessage(getString(R.string.image_can_move))
                         .setNegativeButton(getString(R.string.ok), null)
                         .show();
-                dialogBuilder.show();
+                dialog.show();
                 preferencesManager.saveMoveInfo(false);
             }
             mBackTimes = 0;

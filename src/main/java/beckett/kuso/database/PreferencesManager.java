@@ -259,8 +259,8 @@ public class PreferencesManager {
 		return preferences.getBoolean("evaluation_dialog", true);
 	}
 
-	public void saveshowShareDialog(boolean evaluationDialog) {
-		preferences.edit().putBoolean("share_dialog", evaluationDialog).commit();
+	public void saveshowShareDialog(boolean shareDialog) {
+		preferences.edit().putBoolean("share_dialog", shareDialog).commit();
 	}
 
 	public boolean getShowShareDialog() {
@@ -513,8 +513,8 @@ public class PreferencesManager {
 		return preferences.getInt("image_hot_last_page", 1);
 	}
 
-	public void saveUserId(int readId) {
-		preferences.edit().putInt("user_id", readId).commit();
+	public void saveUserId(int userId) {
+		preferences.edit().putInt("user_id", userId).commit();
 	}
 
 	public int getUserId() {

@@ -99,8 +99,8 @@ public class ImageUploadActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View line) {
-		int id = line.getId();
+	public void onClick(View v) {
+		int id = v.getId();
 		switch (id) {
 		case R.id.video_upload_submit:// 上传
 			if (status == 1) {// 未上传状态，立即上传

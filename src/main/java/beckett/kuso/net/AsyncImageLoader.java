@@ -771,7 +771,7 @@ public class AsyncImageLoader {
 	}
 
 	public interface ImageCallback {
-		public void imageLoaded(byte[] imageDrawable, String imageUrl,
+		public void imageLoaded(byte[] imageBytes, String imageUrl,
 				ImageView imageView);
 
 		public void imageLoaded(InputStream inputStream, String imageUrl,

@@ -519,8 +519,8 @@ public class NoticeActivity extends Activity implements OnClickListener {
 				R.layout.activity_dialog, null);
 		final Dialog dialog = new Dialog(this, R.style.dialog);
 
-		TextView issue = (TextView) view.findViewById(R.id.dialog_text1);
-		issue.setText("该功能需要登录后使用");
+		TextView dialogText1 = (TextView) view.findViewById(R.id.dialog_text1);
+		dialogText1.setText("该功能需要登录后使用");
 
 		TextView dialogText_sina = (TextView) view
 				.findViewById(R.id.dialog_text3);
