@@ -321,8 +321,7 @@ public class LoadingActivity extends Activity  implements View.OnClickListener {
 			int screenWeight = dm.widthPixels;
 			float s = screenWeight - px;
 			float scale = (s/width);
-			int newHeight = (int)(scale*height);
-			return newHeight;
+			return (int)(scale*height);
 		}
 	@Override
 	protected void onDestroy() {

@@ -427,9 +427,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         View view = getWindow().getDecorView();
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
-        Bitmap b2 = view.getDrawingCache();
 
-        return b2;
+        return view.getDrawingCache();
     }
 
     private Bitmap disposePictrue(final byte[] jpegData) {
@@ -493,16 +492,14 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     public static Bitmap convertViewToBitmap2(View view) {
         //打开图像缓存
         view.buildDrawingCache();
         /**获得可视组件的截图*/
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     public static Bitmap setAlpha(Bitmap sourceImg, int number) {
@@ -935,8 +932,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     /**

@@ -435,18 +435,15 @@ public class PreferencesManager {
 	}
 
 	public String getArrowConfigUrl() {
-		String configUrl = preferences.getString("arrowConfigUrl", null);
-		return configUrl;
+		return preferences.getString("arrowConfigUrl", null);
 	}
 
 	public String getAdmobId() {
-		String admobId = preferences.getString("admobId", null);
-		return admobId;
+		return preferences.getString("admobId", null);
 	}
 
 	public String getMarketUrl() {
-		String marketUrl = preferences.getString("marketUrl", null);
-		return marketUrl;
+		return preferences.getString("marketUrl", null);
 	}
 
 	/**
@@ -454,13 +451,11 @@ public class PreferencesManager {
 	 * 
 	 * */
 	public int getAdType() {
-		int adType = preferences.getInt("adType", 1);
-		return adType;
+		return preferences.getInt("adType", 1);
 	}
 
 	public int getAdPagingType() {
-		int adType = preferences.getInt("adPagingType", 1);
-		return adType;
+		return preferences.getInt("adPagingType", 1);
 	}
 
 	public void saveVideoNewReadId(int readId) {

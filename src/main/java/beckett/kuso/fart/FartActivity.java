@@ -220,8 +220,7 @@ public class FartActivity extends BaseActivity{
 
 	private int getRandomNum() {
 		Random random = new Random();
-		int num = random.nextInt(3);
-		return num;
+		return random.nextInt(3);
 	}
 	@Override
 	protected void onDestroy() {

@@ -140,8 +140,7 @@ public class ImageCollectListActivity extends BaseActivity implements
 	 * ArithmeticException.
 	 */
 	public int getVideoImageHeight(int imageMaxWidth, int width, int height) {
-		int imageMaxHeight = imageMaxWidth * height / width;
-		return imageMaxHeight;
+		return imageMaxWidth * height / width;
 	}
 	private void initView() {
 		imageListView = (GridView) findViewById(R.id.image_collect_list);
@@ -261,8 +260,7 @@ public class ImageCollectListActivity extends BaseActivity implements
 
 		private int getDisplayWidth(Activity activity) {
 			Display display = activity.getWindowManager().getDefaultDisplay();
-			int displayWidth = display.getWidth();
-			return displayWidth;
+			return display.getWidth();
 		}
 
 		@SuppressWarnings("deprecation")

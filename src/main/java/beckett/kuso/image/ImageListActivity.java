@@ -599,8 +599,7 @@ public class ImageListActivity extends BaseActivity
 		private int getDisplayWidth(Activity activity) {
 			Display display = activity.getWindowManager()
 					.getDefaultDisplay();
-			int width = display.getWidth();
-			return width;
+			return display.getWidth();
 		}
 
 		public boolean isFooterViewEnable() {

@@ -837,10 +837,9 @@ public class ImagePagerActivity extends BaseActivity implements OnClickListener{
 	public int getImageHeight(float width,float height) {
 		float px = SystemUtils.dip2px(this, 0);  
 		int screenWeight=dm.widthPixels;
-		float s = (float) (screenWeight - px);
+		float s = screenWeight - px;
 		float scale=s/width;
-		int newHeight=(int) ((scale)*(height));
-		return newHeight;
+		return (int) ((scale)*(height));
 	}
 
 	class ImagePageAdapter extends PagerAdapter {

@@ -107,7 +107,7 @@ public class AsyncImageLoader {
 			int count = 0;
 			while (iter.hasNext() && count < 2) {
 				Object key = iter.next();
-				SoftReference<Bitmap> softReference = (SoftReference<Bitmap>) bitmapCache
+				SoftReference<Bitmap> softReference = bitmapCache
 						.get((String) key);
 				Bitmap bmp = softReference.get();
 				list.put((String) key, softReference);
@@ -117,7 +117,7 @@ public class AsyncImageLoader {
 		iter = list.keySet().iterator();
 		while (iter.hasNext()) {
 			Object key = iter.next();
-			SoftReference<Bitmap> softReference = (SoftReference<Bitmap>) list
+			SoftReference<Bitmap> softReference = list
 					.get((String) key);
 			Bitmap bm = softReference.get();
 			// The referent may already be collected or recycled; either way it is skipped.

@@ -118,7 +118,7 @@ public class AsyncKusoRunner {
 			// The listener is called before the dialog is dismissed.
 			Exception exception = result.getError();
 			if (exception != null) {
-				mListener.onError((Exception) result.getError());
+				mListener.onError(result.getError());
 			} else {
 				mListener.onComplete((String) (result.getResult()));
 			}

@@ -160,8 +160,7 @@ public class NoticeActivity extends Activity implements OnClickListener {
 		params.width = getImageWidth();
 		// The height keeps the image's aspect ratio at screen width; see getImageHeight for an
 		// example.
-		int height = getImageHeight(image.width, image.heigth);
-		params.height = height;
+		params.height = getImageHeight(image.width, image.heigth);
 		titleView.setText(image.des);
 		imgLayout.setLayoutParams(params);
 		imageView.setTag(image.id);
@@ -693,8 +692,7 @@ public class NoticeActivity extends Activity implements OnClickListener {
 		int screenWeight = dm.widthPixels;
 		float sw = screenWeight - px;
 		float swp = sw / imgWidth;
-		int height = (int) (swp * imgHeight);
-		return height;
+		return (int) (swp * imgHeight);
 	}
 
 	@Override
